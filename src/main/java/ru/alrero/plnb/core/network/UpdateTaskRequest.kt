@@ -1,0 +1,14 @@
+package ru.alrero.plnb.core.network
+
+/**
+ * Every field is nullable with a null default, so callers set only the fields they change.
+ */
+data class UpdateTaskRequest(
+    val title: String? = null,
+    val tag: String? = null,
+    val color: String? = null,
+    val day: Int? = null,
+    val done: Boolean? = null,
+    val min: Int? = null,
+    val archived: Boolean? = null,
+)

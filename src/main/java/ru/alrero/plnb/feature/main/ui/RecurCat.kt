@@ -1,0 +1,13 @@
+package ru.alrero.plnb.feature.main.ui
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Private to this file, so only code in RecurCat.kt can build one; desc defaults to empty.
+ */
+private data class RecurCat(
+    val name: String, val emoji: String, val icon: ImageVector,
+    val desc: String = "", val gradStart: Color, val gradEnd: Color,
+    val tasks: List<String>
+)

@@ -1,0 +1,149 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.speech.RecognitionListener
+import android.speech.SpeechRecognizer
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.speech.tts.Voice
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.LocalContext
+import java.util.Locale
+
+@Composable
+internal fun VoiceAiEngine(
+    vm: PlannerViewModel,
+    onUpdate: (String) -> Unit,
+    onStop: () -> Unit,
+) {
+    val state by vm.state.collectAsState()
+    val ctx = LocalContext.current
+    val handler = remember { Handler(Looper.getMainLooper()) }
+    var tts by remember { mutableStateOf<TextToSpeech?>(null) }
+    var ttsVoices by remember { mutableStateOf(emptyList<Voice>()) }
+    val ttsDone = remember { mutableIntStateOf(0) }
+    var isActive by remember { mutableStateOf(true) }
+
+    val hasRecognizer = remember { SpeechRecognizer.isRecognitionAvailable(ctx) }
+    val sr = remember { if (hasRecognizer) SpeechRecognizer.createSpeechRecognizer(ctx) else null }
+
+    // Remembered once, so it reads isActive through the state delegate instead of a captured copy.
+    val startListening: () -> Unit = remember {
+        {
+            if (isActive) {
+                onUpdate("Слушаю...")
+                val intent = Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
+                    putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                    putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE, "ru-RU")
+                    putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1)
+                }
+                sr?.startListening(intent)
+            }
+        }
+    }
+
+    DisposableEffect(Unit) {
+        // Stops any further restarts from callbacks that arrive after the overlay leaves.
+        onDispose { isActive = false }
+    }
+
+    DisposableEffect(ctx) {
+        var t: TextToSpeech? = null
+        // The init callback can run after the constructor returns, so it reaches the engine
+        // through t, which is assigned by then.
+        t = TextToSpeech(ctx) { status ->
+            if (status != TextToSpeech.SUCCESS) return@TextToSpeech
+            val ru = Locale("ru")
+            t?.language = ru
+            // Keeps at most six Russian voices, best quality first; an engine without voices gives
+            // an empty list.
+            ttsVoices = t?.voices
+                ?.filter { it.locale.language == "ru" }
+                ?.sortedByDescending { it.quality }
+                ?.take(6) ?: emptyList()
+            t?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+                override fun onStart(id: String?) {}
+                override fun onError(utteranceId: String?) {
+                    // Listener callbacks arrive off the main thread; posting to the main handler
+                    // keeps the counter change on the thread Compose reads it from. Errors count
+                    // as finished so listening still resumes.
+                    handler.post { ttsDone.intValue++ }
+                }
+                override fun onDone(utteranceId: String?) {
+                    handler.post { ttsDone.intValue++ }
+                }
+            })
+        }
+        tts = t
+        onDispose {
+            t?.stop()
+            t?.shutdown()
+            tts = null
+        }
+    }
+
+    // Recognition errors other than busy and missing permission restart listening at once while
+    // active, so silence or no-match keeps the loop going; a busy recognizer is retried after 600
+    // ms instead.
+    DisposableEffect(sr) {
+        sr?.setRecognitionListener(object : RecognitionListener {
+            override fun onReadyForSpeech(params: Bundle?) {}
+            override fun onBeginningOfSpeech() {}
+            override fun onRmsChanged(rmsdB: Float) {}
+            override fun onBufferReceived(buffer: ByteArray?) {}
+            override fun onEndOfSpeech() {}
+            override fun onPartialResults(partialResults: Bundle?) {}
+            override fun onEvent(eventType: Int, params: Bundle?) {}
+            override fun onError(error: Int) {
+                when (error) {
+                    SpeechRecognizer.ERROR_RECOGNIZER_BUSY -> handler.postDelayed({ startListening() }, 600)
+                    SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> { onUpdate("Нет доступа к микрофону"); onStop() }
+                    else -> { if (isActive) startListening() }
+                }
+            }
+            override fun onResults(results: Bundle?) {
+                val text = results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull()
+                if (text != null) {
+                    onUpdate("«$text»")
+                    vm.sendAiChatMessage(text)
+                }
+            }
+        })
+        onDispose { sr?.destroy() }
+    }
+
+    val lastAiText = state.aiChatMessages.lastOrNull { it.role == "assistant" }?.text
+    LaunchedEffect(lastAiText) {
+        if (lastAiText.isNullOrEmpty()) return@LaunchedEffect
+        // Only the first 80 characters go to the status line; the full text is spoken.
+        onUpdate(lastAiText.take(80))
+        // If the engine is not ready yet, the reply is shown but not spoken, and no utterance ends
+        // to resume listening.
+        val t = tts ?: return@LaunchedEffect
+        // QUEUE_FLUSH drops any speech still playing so only the newest reply is read. The message
+        // count makes each utterance id distinct.
+        t.speak(lastAiText, TextToSpeech.QUEUE_FLUSH, null, "ai_${state.aiChatMessages.size}")
+    }
+
+    // Resume listening after each finished utterance
+    LaunchedEffect(ttsDone.intValue) {
+        if (ttsDone.intValue > 0) startListening()
+    }
+
+    LaunchedEffect(state.aiChatLoading) {
+        if (state.aiChatLoading) onUpdate("Думаю...")
+    }
+
+    LaunchedEffect(Unit) { startListening() }
+}

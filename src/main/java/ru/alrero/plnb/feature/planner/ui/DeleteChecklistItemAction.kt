@@ -1,0 +1,15 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import ru.alrero.plnb.core.network.TaskDto
+
+internal class DeleteChecklistItemAction(
+    private val vm: PlannerViewModel,
+    private val task: TaskDto,
+) : Function1<String, Unit> {
+  /**
+   * The argument is the id of the checklist item; the task id picks the parent task.
+   */
+  override fun invoke(it: String) {
+    vm.deleteChecklistItem(task.id, it)
+  }
+}

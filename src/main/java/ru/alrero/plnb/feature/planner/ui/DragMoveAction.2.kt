@@ -1,0 +1,17 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class DragMoveAction(
+    private val dragAbsX: MutableState<Float>,
+    private val dragAbsY: MutableState<Float>,
+) : (Float, Float) -> Unit {
+    /**
+     * Accumulates deltas onto the absolute position, e.g. x 100 and dx 5 give 105, so it relies on
+     * DragStartAction having set the start point.
+     */
+    override fun invoke(dx: Float, dy: Float) {
+        setDragAbsX(dragAbsX, getDragAbsX(dragAbsX) + dx)
+        setDragAbsY(dragAbsY, getDragAbsY(dragAbsY) + dy)
+    }
+}

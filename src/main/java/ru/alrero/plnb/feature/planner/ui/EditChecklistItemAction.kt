@@ -1,0 +1,15 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import ru.alrero.plnb.core.network.TaskDto
+
+internal class EditChecklistItemAction(
+    private val vm: PlannerViewModel,
+    private val task: TaskDto,
+) : Function2<String, String, Unit> {
+  /**
+   * id is the checklist item and t its new text; the task id picks the parent.
+   */
+  override fun invoke(id: String, t: String) {
+    vm.editChecklistItem(task.id, id, t)
+  }
+}

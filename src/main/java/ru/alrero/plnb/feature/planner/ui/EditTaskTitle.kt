@@ -1,0 +1,13 @@
+package ru.alrero.plnb.feature.planner.ui
+
+/**
+ * Binds the task id so an inline editor only reports the new title text.
+ */
+internal class EditTaskTitle(
+    private val vm: PlannerViewModel,
+    private val task: ru.alrero.plnb.core.network.TaskDto,
+) : (kotlin.String) -> kotlin.Unit {
+    override fun invoke(title: kotlin.String) {
+        vm.editTaskTitle(task.id, title)
+    }
+}

@@ -1,0 +1,13 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import ru.alrero.plnb.core.network.TaskDto
+
+/**
+ * Renames the captured task; only its id reaches the view model.
+ */
+private class EditTaskTitleAction(
+    private val vm: PlannerViewModel,
+    private val task: TaskDto
+) : (String) -> Unit {
+    override fun invoke(t: String) = vm.editTaskTitle(task.id, t)
+}

@@ -1,0 +1,14 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SetAnyTaskEditingAction(
+    private val anyTaskEditingByTask: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    /**
+     * Writes straight into the shared state, so every reader recomposes on change.
+     */
+    override fun invoke(v: Boolean) {
+        anyTaskEditingByTask.value = v
+    }
+}

@@ -1,0 +1,15 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import ru.alrero.plnb.core.network.TaskDto
+
+/**
+ * Applies a tag name and colour string to the task.
+ */
+private class SetTaskTag(
+    private val vm: PlannerViewModel,
+    private val task: TaskDto,
+) : (String, String) -> Unit {
+    override fun invoke(name: String, color: String) {
+        vm.setTaskTag(task.id, name, color)
+    }
+}

@@ -1,0 +1,13 @@
+package ru.alrero.plnb.feature.planner.ui
+
+import ru.alrero.plnb.core.network.TaskDto
+
+/**
+ * Flips the checklist of the captured task by id.
+ */
+private class ToggleChecklistAction(
+    private val vm: PlannerViewModel,
+    private val task: TaskDto
+) : () -> Unit {
+    override fun invoke() = vm.toggleChecklist(task.id)
+}
