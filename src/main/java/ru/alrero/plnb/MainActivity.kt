@@ -1,5 +1,7 @@
 package ru.alrero.plnb
 
+import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,7 +18,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
@@ -29,6 +33,26 @@ import kotlinx.coroutines.flow.flow
 import ru.alrero.plnb.core.data.TokenStore
 import ru.alrero.plnb.feature.auth.ui.AuthScreen
 import ru.alrero.plnb.feature.main.ui.MainScreen
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/** Launcher: shows the kept crash trace if there is one, the app's navigation otherwise. */
+@AndroidEntryPoint(androidx.activity.ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    @Inject
+    lateinit var tokenStore: TokenStore
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val crashFile = PlnbApp.crashFile(this)
+        setContent {
+            var log by remember { mutableStateOf(crashFile.takeIf { it.exists() }?.readText()) }
+            val shown = log
+            if (shown != null) CrashReportScreen(shown) { crashFile.delete(); log = null }
+            else PlnbNavHost(tokenStore)
+        }
+    }
+}
 
 /**
  * Главная навигация приложения.
@@ -76,7 +100,7 @@ private fun PlnbNavHost(tokenStore: TokenStore) {
 
         composable("auth") {
             AuthScreen(
-                onAuthSuccess = {
+                onAuthorized = {
                     if (nav.currentDestination?.route != "planner") {
                         nav.navigate("planner") { popUpTo("auth") { inclusive = true } }
                     }

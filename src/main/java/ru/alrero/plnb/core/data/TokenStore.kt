@@ -3,12 +3,15 @@ package ru.alrero.plnb.core.data
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore by preferencesDataStore(name = "auth")
 
 /**
  * Singleton so every caller shares one store, and the flows below all read the same DataStore.
@@ -59,5 +62,5 @@ class TokenStore @Inject constructor(
     /**
      * A blank access token counts as logged out, the same as none at all.
      */
-    fun isLoggedIn(): Flow<Boolean> = accessToken.map { !it.isNullOrBlank() }
+    val isLoggedIn: Flow<Boolean> = accessToken.map { !it.isNullOrBlank() }
 }

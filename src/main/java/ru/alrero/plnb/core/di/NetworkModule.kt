@@ -2,6 +2,8 @@ package ru.alrero.plnb.core.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
@@ -13,7 +15,15 @@ import ru.alrero.plnb.core.network.ApiService
 import ru.alrero.plnb.core.network.AuthInterceptor
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
+
+    /**
+     * The one server address: the "plnb.api.base" system property, else BuildConfig.API_BASE_URL;
+     * always ends with a single slash.
+     */
+    fun baseUrl(): String =
+        (System.getProperty("plnb.api.base") ?: BuildConfig.API_BASE_URL).trimEnd('/') + "/"
 
     @Provides @Singleton
     fun okhttp(auth: AuthInterceptor): OkHttpClient {
@@ -40,7 +50,7 @@ object NetworkModule {
      */
     @Provides @Singleton
     fun retrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.planner.example/")
+        .baseUrl(baseUrl())
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

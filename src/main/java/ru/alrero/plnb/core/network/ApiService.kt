@@ -95,8 +95,8 @@ interface ApiService {
     suspend fun createDiaryPost(
         @Path("id") id: String,
         @Part("content") content: RequestBody,
-        @Part("task_id") taskId: RequestBody,
-        @Part file: MultipartBody.Part,
+        @Part("task_id") taskId: RequestBody?,
+        @Part file: MultipartBody.Part?,
     ): DiaryPostDto
 
     /**
@@ -317,8 +317,8 @@ interface ApiService {
     @GET("api/diaries/{id}/pdf")
     suspend fun exportDiaryPdf(
         @Path("id") id: String,
-        @Query("from") from: String,
-        @Query("to") to: String,
+        @Query("from") from: String?,
+        @Query("to") to: String?,
     ): ResponseBody
 
     // ── Quotes ────────────────────────────────────────────────────────────────

@@ -1,5 +1,7 @@
 package ru.alrero.plnb.core.network
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable with a null default, so callers set only the fields they change.
  */
@@ -11,4 +13,6 @@ data class UpdateTaskRequest(
     val done: Boolean? = null,
     val min: Int? = null,
     val archived: Boolean? = null,
+    @SerializedName("time_min") val timeMin: Int? = null,
+    @SerializedName("to_backlog") val toBacklog: Boolean? = null,
 )

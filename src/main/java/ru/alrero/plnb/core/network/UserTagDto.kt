@@ -13,4 +13,5 @@ data class UserTagDto(
     @SerializedName("sort_order") val sortOrder: Int = 0,
     @SerializedName("base_score") val baseScore: Int = 0,
     @SerializedName("done_count") val doneCount: Int = 0,
+    val mood: Int = 0,
 )

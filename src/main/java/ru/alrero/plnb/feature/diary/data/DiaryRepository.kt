@@ -58,8 +58,8 @@ class DiaryRepository @Inject constructor(
 
     // ─── Diary chat ─────────────────────────────────────────────────────
 
-    suspend fun sendChat(diaryId: String, text: String, taskId: String) =
-        api.chatGoal(diaryId, GoalChatRequest(message = text, taskId = taskId))
+    suspend fun sendChat(diaryId: String, text: String, taskId: String? = null) =
+        api.chatGoal(diaryId, GoalChatRequest(text = text, taskId = taskId))
 
     // ─── Goal nodes ─────────────────────────────────────────────────────
 
@@ -85,7 +85,7 @@ class DiaryRepository @Inject constructor(
      * Only isDone is set here; content and coordinates use the request defaults.
      */
     suspend fun setNodeDone(id: String, nid: String, done: Boolean) =
-        api.updateNode(id, nid, NodeUpdateReq(isDone = done))
+        api.updateNode(id, nid, NodeUpdateReq(done = done))
 
     // ─── Diary posts ─────────────────────────────────────────────────────
 

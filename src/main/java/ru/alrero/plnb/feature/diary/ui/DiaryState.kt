@@ -11,15 +11,15 @@ import ru.alrero.plnb.core.network.GoalNodeDto
  * none.
  */
 data class DiaryState(
-    val loading: Boolean = false,
+    val isLoadingDiaries: Boolean = false,
     val diaries: List<DiaryDto> = emptyList(),
     val selectedDiary: DiaryDto? = null,
     val posts: List<DiaryPostDto> = emptyList(),
-    val postsLoading: Boolean = false,
+    val isLoadingPosts: Boolean = false,
     val isUploading: Boolean = false,
-    val isRotating: Boolean = false,
+    val isRotatingPhoto: Boolean = false,
     val aiSuggestions: List<AISuggestedTask> = emptyList(),
-    val aiLoading: Boolean = false,
+    val isSuggestingAi: Boolean = false,
     val nodes: List<GoalNodeDto> = emptyList(),
     val generatingNodeId: String? = null,
     val planCreating: Boolean = false,

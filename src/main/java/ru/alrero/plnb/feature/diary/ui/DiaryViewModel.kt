@@ -1,6 +1,7 @@
 package ru.alrero.plnb.feature.diary.ui
 
 import android.util.Log
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
@@ -12,17 +13,19 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
+import ru.alrero.plnb.core.di.NetworkModule
 import ru.alrero.plnb.core.network.ChecklistItemDto
 import ru.alrero.plnb.core.network.DiaryDto
 import ru.alrero.plnb.core.network.VoiceRouteResponse
 import ru.alrero.plnb.feature.diary.data.DiaryRepository
 
+@HiltViewModel
 class DiaryViewModel @Inject constructor(
-    private val repo: DiaryRepository,
-    private val httpClient: OkHttpClient,
+    internal val repo: DiaryRepository,
+    internal val httpClient: OkHttpClient,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(DiaryState())
+    internal val _state = MutableStateFlow(DiaryState())
     val state: StateFlow<DiaryState> = _state.asStateFlow()
 
     init {
@@ -87,7 +90,7 @@ class DiaryViewModel @Inject constructor(
             if (root != null) runCatching { repo.generateNodes(goal.id, root.id) }
             // The title is set locally to the typed text so the list and detail show it without
             // waiting for a reload.
-            val opened = goal.copy(title = text)
+            val opened = goal.copy(name = text)
             _state.update { it.copy(planCreating = false, diaries = listOf(opened) + it.diaries) }
             selectDiary(opened)
         }
@@ -148,8 +151,8 @@ class DiaryViewModel @Inject constructor(
                             it.copy(
                                 nodes = it.nodes + node,
                                 // The first step becomes the plan's name.
-                                diaries = it.diaries.map { d -> if (d.id == goalId) d.copy(title = text) else d },
-                                selectedDiary = it.selectedDiary?.let { d -> if (d.id == goalId) d.copy(title = text) else d },
+                                diaries = it.diaries.map { d -> if (d.id == goalId) d.copy(name = text) else d },
+                                selectedDiary = it.selectedDiary?.let { d -> if (d.id == goalId) d.copy(name = text) else d },
                             )
                         }
                     }
@@ -192,7 +195,7 @@ class DiaryViewModel @Inject constructor(
     fun toggleNodeDone(goalId: String, nid: String, done: Boolean) {
         // Optimistic
         _state.update {
-            it.copy(nodes = it.nodes.map { n -> if (n.id == nid) n.copy(isDone = done) else n })
+            it.copy(nodes = it.nodes.map { n -> if (n.id == nid) n.copy(done = done) else n })
         }
         viewModelScope.launch {
             runCatching { repo.setNodeDone(goalId, nid, done) }
@@ -221,8 +224,7 @@ class DiaryViewModel @Inject constructor(
         imageBytes: ByteArray? = null,
     ) {
         viewModelScope.launch {
-            runCatching { repo.createPost(diaryId, content, taskId, imageBytes) }
-                .onSuccess { post -> _state.update { it.copy(posts = it.posts + post) } }
+            createPostWork(imageBytes, diaryId, content, taskId)
         }
     }
 
@@ -259,10 +261,10 @@ class DiaryViewModel @Inject constructor(
                 // The base URL has its trailing slash trimmed before the relative image path is
                 // appended, so an imageUrl starting with "/" yields a single slash between host
                 // and path.
-                val url = "https://api.notebook.example/".trimEnd('/') + imageUrl
+                val url = NetworkModule.baseUrl().trimEnd('/') + imageUrl
                 // Download and rotation run on the IO dispatcher; a null result means the bytes
                 // could not be produced, so the spinner is cleared and nothing is uploaded.
-                val rotated = withContext(Dispatchers.IO) { rotatePhotoBytes(url, httpClient, degrees) }
+                val rotated = withContext(Dispatchers.IO) { downloadRotatedBytes(url, degrees) }
                     ?: run { _state.update { it.copy(isRotatingPhoto = false) }; return@launch }
                 val updated = repo.replacePostFile(diaryId, postId, rotated)
                 _state.update {
@@ -302,8 +304,8 @@ class DiaryViewModel @Inject constructor(
                         it.copy(
                             isSuggestingAi = false,
                             // Mirror a server-derived title into the open plan and the list.
-                            selectedDiary = it.selectedDiary?.let { d -> if (d.id == diaryId && !t.isNullOrBlank()) d.copy(title = t) else d },
-                            diaries = it.diaries.map { d -> if (d.id == diaryId && !t.isNullOrBlank()) d.copy(title = t) else d },
+                            selectedDiary = it.selectedDiary?.let { d -> if (d.id == diaryId && !t.isNullOrBlank()) d.copy(name = t) else d },
+                            diaries = it.diaries.map { d -> if (d.id == diaryId && !t.isNullOrBlank()) d.copy(name = t) else d },
                         )
                     }
                 }
@@ -334,9 +336,7 @@ class DiaryViewModel @Inject constructor(
         viewModelScope.launch {
             // A failed fetch reports an empty checklist, so callers cannot tell failure from a
             // task with no items.
-            runCatching { repo.getTaskChecklist(taskId) }
-                .onSuccess { onResult(it) }
-                .onFailure { onResult(emptyList()) }
+            fetchChecklistWork(taskId, onResult)
         }
 
     // ── Voice ai/route ────────────────────────────────────────────────────────

@@ -3,6 +3,7 @@ package ru.alrero.plnb.feature.diary.ui;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -21,6 +22,7 @@ public final class DiaryViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(DiaryViewModel.class)
     public abstract ViewModel binds(DiaryViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class DiaryViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(DiaryViewModel.class)
     public static boolean provide() {
       return true;

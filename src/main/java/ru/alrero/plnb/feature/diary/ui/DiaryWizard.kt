@@ -204,10 +204,9 @@ fun DiaryWizardSheet(
             }
 
             // Slides forward when the step number grows and backward when it shrinks, so "Назад"
-            // visibly reverses "Далее". The step-2 create action passes the first value in the
-            // answers map's iteration order as the name, which can differ from the first
-            // question's answer that the preview card shows. If the map is empty, it passes the
-            // type label.
+            // visibly reverses "Далее". The step-2 create action passes the first question's
+            // answer as the name, the same one the preview card shows. If it is blank, it passes
+            // the type label.
             AnimatedContent(
                 targetState    = step,
                 transitionSpec = {
@@ -250,9 +249,9 @@ fun DiaryWizardSheet(
                             onColorSelected = { selectedColor = it },
                             onBack        = { step = 1 },
                             onCreate      = {
-                                val mainAnswer = answers.values.firstOrNull() ?: type.label
+                                val mainAnswer = answers[type.questions.firstOrNull()?.key ?: ""]?.ifBlank { null } ?: type.label
                                 val description = buildDescription(type, answers)
-                                onCreate(type.key, mainAnswer, selectedColor, description)
+                                onCreate(type.id, mainAnswer, selectedColor, description)
                             },
                         )
                     }

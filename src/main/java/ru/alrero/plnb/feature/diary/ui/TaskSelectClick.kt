@@ -3,7 +3,7 @@ package ru.alrero.plnb.feature.diary.ui
 import androidx.compose.runtime.MutableState
 import ru.alrero.plnb.core.network.TaskDto
 
-private class TaskSelectClick(
+internal class TaskSelectClick(
     private val isSelected: Boolean,
     private val task: TaskDto,
     private val vm: DiaryViewModel,
@@ -21,7 +21,7 @@ private class TaskSelectClick(
         // overwrites postText.
         if (newSel != null && newSel.checklistCount > 0) {
             vm.fetchTaskChecklist(newSel.id) { checklist ->
-                postText.value = checklist
+                postText.value = checklist.joinToString("\n") { it.text }
             }
         }
     }

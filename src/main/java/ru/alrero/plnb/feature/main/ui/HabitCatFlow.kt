@@ -34,7 +34,7 @@ internal class HabitCatFlow(
             horizontalArrangement = Arrangement.spacedBy(7.dp),
             verticalArrangement   = Arrangement.spacedBy(7.dp),
         ) {
-            HabitCatChips(allCats, selectedCat, onSelectCat, scope, lazyListState)
+            with(HabitCatChips(allCats, selectedCat, onSelectCat, scope, lazyListState)) { Content() }
         }
     }
 }

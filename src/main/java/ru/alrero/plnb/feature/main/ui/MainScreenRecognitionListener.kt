@@ -16,7 +16,7 @@ import ru.alrero.plnb.feature.planner.ui.PlannerViewModel
 //  RecognitionListener
 // ─────────────────────────────────────────────────────────────────────────────
 
-private class MainScreenRecognitionListener(
+internal class MainScreenRecognitionListener(
     private val mainHandler: Handler,
     private val isRecordingState: MutableState<Boolean>,
     private val accumulatedTextState: MutableState<String>,
@@ -85,10 +85,10 @@ private class MainScreenRecognitionListener(
                 else -> {
                     // Прочие ошибки (NO_MATCH, SPEECH_TIMEOUT, NETWORK...) — не считаем фатальными
                     if (isRecordingState.value) {
-                        // Unlike the busy case, recording is not rechecked when this delayed
+                        // As in the busy case, recording is rechecked when this delayed
                         // restart fires.
                         mainHandler.postDelayed({
-                            context.startListening(mainHandler, recognizer)
+                            if (isRecordingState.value) context.startListening(mainHandler, recognizer)
                         }, 300)
                     } else {
                         // After recording stops, an error still ends the session, so the

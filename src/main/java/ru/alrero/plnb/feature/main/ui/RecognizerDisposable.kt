@@ -3,7 +3,7 @@ package ru.alrero.plnb.feature.main.ui
 import android.speech.SpeechRecognizer
 import androidx.compose.runtime.DisposableEffectResult
 
-private class RecognizerDisposable(private val recognizer: SpeechRecognizer?) : DisposableEffectResult {
+internal class RecognizerDisposable(private val recognizer: SpeechRecognizer?) : DisposableEffectResult {
     /**
      * Null-safe so disposal still works when no recognizer was created.
      */

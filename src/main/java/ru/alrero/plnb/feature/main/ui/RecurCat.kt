@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only code in RecurCat.kt can build one; desc defaults to empty.
+ * Internal to the module, so only this app's code can build one; desc defaults to empty.
  */
-private data class RecurCat(
+internal data class RecurCat(
     val name: String, val emoji: String, val icon: ImageVector,
     val desc: String = "", val gradStart: Color, val gradEnd: Color,
     val tasks: List<String>

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * and the picker flag are owned by the caller; this function only mutates them.
  */
 @Composable
-private fun ReminderListContent(
+internal fun ReminderListContent(
     reminders: SnapshotStateList<String>,
     showTimePicker: MutableState<Boolean>,
 ) {

@@ -83,7 +83,7 @@ class PlannerRepository @Inject constructor(
         // midnight it can differ from the server's day; for example, 1970-01-11 gives 10. The
         // Long-to-Int narrowing cannot overflow for any realistic date.
         val today = java.time.LocalDate.now().toEpochDay().toInt()
-        return api.getTasks(jd = today)
+        return api.getTasks(today = today)
     }
 
     suspend fun searchTasks(q: String): List<TaskDto> = api.searchTasks(q)
@@ -107,10 +107,10 @@ class PlannerRepository @Inject constructor(
             CreateTaskRequest(
                 title = title,
                 tag = tag,
-                tagColor = color,
+                color = color,
                 listName = listName,
                 day = day,
-                durationMin = min
+                min = min
             )
         )
 
@@ -131,15 +131,16 @@ class PlannerRepository @Inject constructor(
 
     /**
      * The request carries only day, and a null day is handed to UpdateTaskRequest unchanged.
+     * Gson drops a null day from the body, so a move to the backlog also sets toBacklog.
      */
     suspend fun moveTask(id: String, day: Int?): TaskDto =
-        api.updateTask(id, UpdateTaskRequest(day = day))
+        api.updateTask(id, UpdateTaskRequest(day = day, toBacklog = if (day == null) true else null))
 
     suspend fun updateTaskTitle(id: String, newTitle: String): TaskDto =
         api.updateTask(id, UpdateTaskRequest(title = newTitle))
 
     suspend fun setTaskTag(id: String, tag: String, color: String): TaskDto =
-        api.updateTask(id, UpdateTaskRequest(tag = tag, tagColor = color))
+        api.updateTask(id, UpdateTaskRequest(tag = tag, color = color))
 
     suspend fun toggleTask(id: String, done: Boolean): TaskDto =
         api.updateTask(id, UpdateTaskRequest(done = done))
@@ -299,7 +300,7 @@ class PlannerRepository @Inject constructor(
         return api.createDiaryPhotoPost(
             id      = diaryId,
             content = caption.toRequestBody("text/plain".toMediaType()),
-            rotate  = rotation.toString().toRequestBody("text/plain".toMediaType()),
+            rotation = rotation.toString().toRequestBody("text/plain".toMediaType()),
             file    = file,
         )
     }
@@ -308,7 +309,7 @@ class PlannerRepository @Inject constructor(
      * bytes() reads the whole PDF into memory, so a large from–to range means a large array. The
      * from and to strings are passed through unchanged.
      */
-    suspend fun exportDiaryPdf(diaryId: String, from: String, to: String): ByteArray =
+    suspend fun exportDiaryPdf(diaryId: String, from: String?, to: String?): ByteArray =
         api.exportDiaryPdf(diaryId, from, to).bytes()
 
     /**

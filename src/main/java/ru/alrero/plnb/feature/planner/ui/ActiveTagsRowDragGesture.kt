@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputScope
 import ru.alrero.plnb.core.network.UserTagDto
 
-private suspend fun PointerInputScope.activeTagsRowDragGesture(
+internal suspend fun PointerInputScope.activeTagsRowDragGesture(
     tag: UserTagDto,
     chipRects: Map<String, Rect>,
     dragging: MutableState<String?>,

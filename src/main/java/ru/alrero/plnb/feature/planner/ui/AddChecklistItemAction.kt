@@ -4,10 +4,12 @@ import ru.alrero.plnb.core.network.TaskDto
 
 /**
  * Adds an item titled as typed to the captured task's checklist.
+ *
+ * Adds an item with the given text to this task's checklist.
  */
-private class AddChecklistItemAction(
+internal class AddChecklistItemAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (String) -> Unit {
-    override fun invoke(title: String) = vm.addChecklistItem(task.id, title)
+    override fun invoke(title: String) { vm.addChecklistItem(task.id, title) }
 }

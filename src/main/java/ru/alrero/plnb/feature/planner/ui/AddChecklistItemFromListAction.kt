@@ -9,5 +9,5 @@ private class AddChecklistItemFromListAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (String) -> Unit {
-    override fun invoke(title: String) = vm.addChecklistItem(task.id, title)
+    override fun invoke(title: String) { vm.addChecklistItem(task.id, title) }
 }

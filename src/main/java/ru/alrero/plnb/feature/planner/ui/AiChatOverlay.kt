@@ -20,6 +20,82 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
 import java.util.Locale
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import ru.alrero.plnb.feature.diary.ui.serifFont
+import ru.alrero.plnb.ui.components.SiriSphere
+import ru.alrero.plnb.ui.theme.plMuted
+import ru.alrero.plnb.ui.theme.plText
+
+/**
+ * The voice assistant over the planner: the sphere, the status line and the conversation. It asks
+ * for the microphone and runs VoiceAiEngine while open; a typed message goes the same way.
+ */
+@Composable
+internal fun AiChatOverlay(vm: PlannerViewModel, onClose: () -> Unit) {
+    val ctx = LocalContext.current
+    val state by vm.state.collectAsState()
+    var status by remember { mutableStateOf("") }
+    var granted by remember {
+        mutableStateOf(ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+    }
+    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
+        granted = ok
+        if (!ok) status = "Нет доступа к микрофону"
+    }
+    LaunchedEffect(Unit) { if (!granted) permission.launch(Manifest.permission.RECORD_AUDIO) }
+    var input by remember { mutableStateOf("") }
+    Column(
+        Modifier.fillMaxSize().background(Color(0xFFEFEEE9)).padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text("ИИ-ассистент", fontFamily = serifFont, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = plText,
+                modifier = Modifier.weight(1f))
+            TextButton(onClick = onClose) { Text("Закрыть") }
+        }
+        SiriSphere(Modifier.size(120.dp), isActive = granted)
+        Text(status, fontFamily = serifFont, fontSize = 14.sp, color = plMuted)
+        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
+            items(state.aiChatMessages) { m ->
+                Text(
+                    (if (m.role == "user") "Вы: " else "ИИ: ") + m.text,
+                    fontFamily = serifFont, fontSize = 14.sp, color = plText,
+                    modifier = Modifier.padding(vertical = 4.dp),
+                )
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(input, { input = it }, label = { Text("Сообщение ассистенту") }, singleLine = true,
+                modifier = Modifier.weight(1f))
+            TextButton(onClick = { if (input.isNotBlank()) vm.sendAiChatMessage(input.trim()); input = "" }) { Text("Отправить") }
+        }
+    }
+    if (granted) VoiceAiEngine(vm, onUpdate = { status = it }, onStop = onClose)
+}
 
 @Composable
 internal fun VoiceAiEngine(
@@ -124,7 +200,7 @@ internal fun VoiceAiEngine(
     }
 
     val lastAiText = state.aiChatMessages.lastOrNull { it.role == "assistant" }?.text
-    LaunchedEffect(lastAiText) {
+    LaunchedEffect(lastAiText, state.aiChatMessages.count { it.role == "assistant" }) {
         if (lastAiText.isNullOrEmpty()) return@LaunchedEffect
         // Only the first 80 characters go to the status line; the full text is spoken.
         onUpdate(lastAiText.take(80))

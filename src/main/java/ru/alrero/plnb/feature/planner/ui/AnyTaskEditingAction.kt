@@ -9,6 +9,6 @@ internal class AnyTaskEditingAction(
      * Overwrites the previous flag with whatever the row reports.
      */
     override fun invoke(it: Boolean) {
-        setAnyTaskEditingByTask(anyTaskEditingByTask, it)
+        anyTaskEditingByTask.value = it
     }
 }

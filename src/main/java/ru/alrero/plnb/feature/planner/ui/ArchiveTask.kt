@@ -1,7 +1,11 @@
 package ru.alrero.plnb.feature.planner.ui
 
+import ru.alrero.plnb.core.network.TaskDto
+
 /**
  * Bound to one task; archiving sends true to the same call restore uses.
+ *
+ * Archives the task by passing true to archiveTask.
  */
 internal class ArchiveTask(
     private val vm: PlannerViewModel,

@@ -2,6 +2,11 @@ package ru.alrero.plnb.feature.planner.ui
 
 import ru.alrero.plnb.core.network.TaskDto
 
+/**
+ * Sends archive=true for the captured task's id.
+ *
+ * Always archives; this action never passes false to unarchive.
+ */
 internal class ArchiveTaskAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto,

@@ -7,8 +7,8 @@ internal class ArchiveTaskClick(
     private val task: TaskDto,
 ) : () -> Unit {
     override fun invoke() {
-        // Archives by task id with the flag fixed to false; the captured task is used only for its
+        // Archives by task id with the flag fixed to true; the captured task is used only for its
         // id.
-        vm.archiveTask(task.id, false)
+        vm.archiveTask(task.id, true)
     }
 }

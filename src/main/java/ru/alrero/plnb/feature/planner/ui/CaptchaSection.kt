@@ -22,6 +22,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ru.alrero.plnb.feature.diary.ui.serifFont
 
 import ru.alrero.plnb.ui.theme.plBorder
 import ru.alrero.plnb.ui.theme.plSurfaceVariant
@@ -34,7 +35,7 @@ import ru.alrero.plnb.ui.theme.plTextSub
  * the operands, compares the input with their sum and sets captchaErr on a mismatch.
  */
 @Composable
-private fun CaptchaSection(
+internal fun CaptchaSection(
     captchaA: MutableState<Int>,
     captchaB: MutableState<Int>,
     captchaInput: MutableState<String>,

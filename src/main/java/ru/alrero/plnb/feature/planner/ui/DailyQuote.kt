@@ -1,6 +1,6 @@
 package ru.alrero.plnb.feature.planner.ui
 
 /**
- * Private data class; equality compares both text and author.
+ * Data class; equality compares both text and author.
  */
-private data class DailyQuote(val text: String, val author: String)
+internal data class DailyQuote(val text: String, val author: String)

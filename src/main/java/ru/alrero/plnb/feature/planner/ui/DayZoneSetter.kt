@@ -3,7 +3,7 @@ package ru.alrero.plnb.feature.planner.ui
 /**
  * Records where a weekday section sits, keyed "wday_" plus the day number.
  */
-private class DayZoneSetter(
+internal class DayZoneSetter(
     private val sectionZones: HashMap<String, SectionZone>,
     private val jd: Int,
 ) : (Float) -> Unit {

@@ -2,6 +2,11 @@ package ru.alrero.plnb.feature.planner.ui
 
 import ru.alrero.plnb.core.network.TaskDto
 
+/**
+ * Removes one checklist item by its id from the captured task.
+ *
+ * The string is the checklist item id to delete from this task.
+ */
 internal class DeleteChecklistItemAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto,

@@ -1,7 +1,11 @@
 package ru.alrero.plnb.feature.planner.ui
 
+import ru.alrero.plnb.core.network.TaskDto
+
 /**
  * Bound to one task so a delete action needs no arguments.
+ *
+ * Deletes the bound task by its id.
  */
 internal class DeleteTask(
     private val vm: PlannerViewModel,

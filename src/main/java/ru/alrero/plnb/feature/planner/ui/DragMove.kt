@@ -8,7 +8,7 @@ internal class DragMove(
     private val dragAbsY: androidx.compose.runtime.MutableState<kotlin.Float>,
 ) : (kotlin.Float, kotlin.Float) -> kotlin.Unit {
     override fun invoke(dx: kotlin.Float, dy: kotlin.Float) {
-        setDragAbsX(dragAbsX, getDragAbsX(dragAbsX) + dx)
-        setDragAbsY(dragAbsY, getDragAbsY(dragAbsY) + dy)
+        dragAbsX.value = dragAbsX.value + dx
+        dragAbsY.value = dragAbsY.value + dy
     }
 }

@@ -14,8 +14,8 @@ internal class DragStart(
      * x and y are absolute coordinates, not offsets.
      */
     override fun invoke(x: kotlin.Float, y: kotlin.Float) {
-        setDraggedTask(draggedTask, task)
-        setDragAbsX(dragAbsX, x)
-        setDragAbsY(dragAbsY, y)
+        draggedTask.value = task
+        dragAbsX.value = x
+        dragAbsY.value = y
     }
 }

@@ -2,6 +2,11 @@ package ru.alrero.plnb.feature.planner.ui
 
 import ru.alrero.plnb.core.network.TaskDto
 
+/**
+ * The first argument is the item id and the second its new text.
+ *
+ * Arguments are the checklist item id first, then its new text.
+ */
 internal class EditChecklistItemAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto,

@@ -1,5 +1,7 @@
 package ru.alrero.plnb.feature.planner.ui
 
+import ru.alrero.plnb.core.network.TaskDto
+
 /**
  * Binds the task id so an inline editor only reports the new title text.
  */

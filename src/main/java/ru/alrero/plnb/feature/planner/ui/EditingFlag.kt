@@ -7,6 +7,6 @@ internal class EditingFlag(
     private val anyTaskEditingByTask: androidx.compose.runtime.MutableState<kotlin.Boolean>,
 ) : (kotlin.Boolean) -> kotlin.Unit {
     override fun invoke(editing: kotlin.Boolean) {
-        setAnyTaskEditingByTask(anyTaskEditingByTask, editing)
+        anyTaskEditingByTask.value = editing
     }
 }

@@ -1,6 +1,6 @@
 package ru.alrero.plnb.feature.planner.ui
 
 /**
- * Private enum with three phases in declaration order: SETUP, RUNNING, DONE.
+ * Enum with three phases in declaration order: SETUP, RUNNING, DONE.
  */
-private enum class FocusPhase { SETUP, RUNNING, DONE }
+internal enum class FocusPhase { SETUP, RUNNING, DONE }

@@ -1,13 +1,18 @@
 package ru.alrero.plnb.feature.planner.ui
 
+import androidx.compose.runtime.MutableState
+import ru.alrero.plnb.core.network.TaskDto
+
 /**
  * Marks this task as the focused one in shared state, replacing any previous focus.
+ *
+ * Makes this task the one held in the shared focus state.
  */
 internal class FocusTask(
     private val task: ru.alrero.plnb.core.network.TaskDto,
     private val focusTask: androidx.compose.runtime.MutableState<ru.alrero.plnb.core.network.TaskDto?>,
 ) : () -> kotlin.Unit {
     override fun invoke() {
-        setFocusTask(focusTask, task)
+        focusTask.value = task
     }
 }

@@ -6,12 +6,12 @@ import ru.alrero.plnb.core.network.TaskDto
 
 internal class FocusTaskClick(
     private val task: TaskDto,
-    private val focusTask: MutableState<TaskDto>,
+    private val focusTask: MutableState<TaskDto?>,
 ) : () -> Unit {
     /**
      * Replaces the value in shared Compose state, so readers of focusTask recompose.
      */
     override fun invoke() {
-        setFocusTask(focusTask, task)
+        focusTask.value = task
     }
 }

@@ -10,6 +10,6 @@ private class GenerateChecklistSpeechAction(
     private val task: TaskDto,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        vm.generateChecklist(task.id, mode = "speech", speechText = it)
+        vm.generateChecklist(task.id, "speech", it)
     }
 }

@@ -10,6 +10,6 @@ private class GenerateChecklistTitleAction(
     private val task: TaskDto,
 ) : () -> Unit {
     override fun invoke() {
-        vm.generateChecklist(task.id, mode = "title")
+        vm.generateChecklist(task.id, "title")
     }
 }

@@ -9,5 +9,5 @@ private class GenerateSpeechChecklistAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (String) -> Unit {
-    override fun invoke(speech: String) = vm.generateChecklist(task.id, "speech", speech)
+    override fun invoke(speech: String) { vm.generateChecklist(task.id, "speech", speech) }
 }

@@ -5,9 +5,9 @@ import ru.alrero.plnb.core.network.TaskDto
 /**
  * Asks for a checklist generated from the task's own title.
  */
-private class GenerateTitleChecklistAction(
+internal class GenerateTitleChecklistAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : () -> Unit {
-    override fun invoke() = vm.generateChecklist(task.id, "title")
+    override fun invoke() { vm.generateChecklist(task.id, "title") }
 }

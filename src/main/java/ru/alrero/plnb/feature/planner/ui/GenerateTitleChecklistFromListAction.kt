@@ -9,5 +9,5 @@ private class GenerateTitleChecklistFromListAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : () -> Unit {
-    override fun invoke() = vm.generateChecklist(task.id, "title")
+    override fun invoke() { vm.generateChecklist(task.id, "title") }
 }

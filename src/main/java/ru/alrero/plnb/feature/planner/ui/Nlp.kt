@@ -43,7 +43,8 @@ object Nlp {
         if ("сегодня" in t) return todayJd
         // «послезавтра» содержит «завтра», поэтому проверяется раньше
         if ("послезавтра" in t) return todayJd + 2
-        if ("завтра" in t) return todayJd + 1
+        // «завтрак» (breakfast) is not a day
+        if (Regex("завтра(?!к)").containsMatchIn(t)) return todayJd + 1
 
         // todayJd is read as a day count from 1970-01-01, the same scale as toEpochDay.
         val today = LocalDate.ofEpochDay(todayJd.toLong())
@@ -65,7 +66,7 @@ object Nlp {
             // even if the day has already passed. For example, in June «12 мая» gives May of next
             // year.
             val yr = if (mon < today.monthValue) today.year + 1 else today.year
-            return LocalDate.of(yr, mon, day).toEpochDay().toInt()
+            return runCatching { LocalDate.of(yr, mon, day).toEpochDay().toInt() }.getOrNull()
         }
 
         // Числовой формат «15.06» или «15/06»

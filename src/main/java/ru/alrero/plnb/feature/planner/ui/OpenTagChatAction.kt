@@ -7,8 +7,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Forwards a tapped tag, with all the chat state it captured, to openTagChat; the state objects
  * are shared, so writes made there reach the composition.
+ *
+ * Binds the chat state holders once so the UI can pass a plain (String) -> Unit; each call
+ * forwards them with the given tag to openTagChat.
+ *
+ * The tag arrives as the only argument and is passed last; the state holders are shared
+ * references held by this action, not copies.
  */
-private class OpenTagChatAction(
+internal class OpenTagChatAction(
     private val tagChats: SnapshotStateMap<String, List<ChatMsg>>,
     private val chatScope: CoroutineScope,
     private val chatTag: MutableState<String?>,

@@ -13,7 +13,7 @@ internal class PlannerDragMove(
    * The deltas are summed onto the stored position, so it stays absolute; nothing resets it here.
    */
   override fun invoke(dx: Float, dy: Float) {
-    dragAbsXState.setDragAbsX(dragAbsXState.getDragAbsX() + dx)
-    dragAbsYState.setDragAbsY(dragAbsYState.getDragAbsY() + dy)
+    dragAbsXState.value = dragAbsXState.value + dx
+    dragAbsYState.value = dragAbsYState.value + dy
   }
 }

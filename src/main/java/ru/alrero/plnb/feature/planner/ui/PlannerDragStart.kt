@@ -17,8 +17,8 @@ internal class PlannerDragStart(
   override fun invoke(x: Float, y: Float) {
     // The task is set before the coordinates so the dragged task and its start point change
     // together.
-    draggedTaskState.setDraggedTask(task)
-    dragAbsXState.setDragAbsX(x)
-    dragAbsYState.setDragAbsY(y)
+    draggedTaskState.value = task
+    dragAbsXState.value = x
+    dragAbsYState.value = y
   }
 }

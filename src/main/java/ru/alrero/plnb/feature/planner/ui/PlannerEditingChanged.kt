@@ -12,6 +12,6 @@ internal class PlannerEditingChanged(
    * The last reported value wins; flags from several rows are not combined.
    */
   override fun invoke(it: Boolean) {
-    anyTaskEditingByTaskState.setAnyTaskEditingByTask(it)
+    anyTaskEditingByTaskState.value = it
   }
 }

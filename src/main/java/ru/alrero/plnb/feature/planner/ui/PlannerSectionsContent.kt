@@ -19,6 +19,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,11 +38,12 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 import ru.alrero.plnb.core.network.TaskDto
+import ru.alrero.plnb.feature.diary.ui.serifFont
 import ru.alrero.plnb.ui.theme.plMuted
 import ru.alrero.plnb.ui.theme.plText
 
 @Composable
-private fun BoxScope.PlannerSectionsContent(
+internal fun BoxScope.PlannerSectionsContent(
     lazyListState: LazyListState,
     inboxTasks: List<TaskDto>,
     sectionZones: HashMap<String, SectionZone>,
@@ -75,9 +82,11 @@ private fun BoxScope.PlannerSectionsContent(
         // same task id can appear in two sections without a duplicate-key crash. Scrolling is
         // switched off while diaryDragId is set, so a diary drag gesture is not taken over by the
         // list.
+        // The drag position is in root coordinates; the ghost below is offset inside this Box.
+        var listTop by remember { mutableStateOf(0f) }
         LazyColumn(
                     state = lazyListState,
-                    modifier = Modifier.fillMaxSize().imePadding(),
+                    modifier = Modifier.fillMaxSize().imePadding().onGloballyPositioned { listTop = it.positionInRoot().y },
                     contentPadding = PaddingValues(bottom = 110.dp),
                     userScrollEnabled = diaryDragId.value == null,
                 ) {
@@ -264,7 +273,7 @@ private fun BoxScope.PlannerSectionsContent(
                 // Ghost-карточка перетаскиваемой задачи поверх списка — через Modifier.offset
                 // (не занимает layout-пространство).
                 draggedTask.value?.let { t ->
-                    val yOffsetPx = dragAbsY.value.toInt() - with(density) { 22.dp.roundToPx() }
+                    val yOffsetPx = dragAbsY.value.toInt() - listTop.toInt() - with(density) { 22.dp.roundToPx() }
                     // The ghost card is drawn in the BoxScope after the list, so it sits on top of
                     // it, and it only moves by offset. Its y is dragAbsY minus 22.dp in pixels,
                     // which roughly centres the row on the finger. For example, at density 2.0 and

@@ -45,4 +45,5 @@ data class PlannerState(
     val stats:                StatsDto?                        = null,
     val tagSetupSuggest:      Map<String, TagSuggestionsDto>   = emptyMap(),
     val tagSetupLoading:      String?                          = null,
+    val isVoiceProcessing:    Boolean                          = false,
 )

@@ -5,11 +5,11 @@ import java.time.LocalDate
 import kotlinx.coroutines.flow.update
 import ru.alrero.plnb.core.network.Message
 
-private suspend fun PlannerViewModel.sendAiChatMessageBody(text: String) {
+internal suspend fun PlannerViewModel.sendAiChatMessageBody(text: String) {
     // Blank input returns before any state change, so no empty bubble or loading flag appears.
     if (text.isBlank()) return
     val userMsg = ChatMessage("user", text)
-    _state.update { it.copy(aiChatMessages = it.aiChatMessages + userMsg, isChatLoading = true) }
+    _state.update { it.copy(aiChatMessages = it.aiChatMessages + userMsg, aiChatLoading = true) }
 
     // Epoch day is the day count since 1970-01-01, which lets the model resolve "tomorrow" as
     // today + 1.
@@ -29,7 +29,7 @@ private suspend fun PlannerViewModel.sendAiChatMessageBody(text: String) {
 
     val aiResult = runCatching {
         repo.aiComplete(
-            systemPrompt = system,
+            system = system,
             messages = _state.value.aiChatMessages.takeLast(10).map { Message(it.role, it.text) },
         )
     }
@@ -48,9 +48,9 @@ private suspend fun PlannerViewModel.sendAiChatMessageBody(text: String) {
             val taskText = match.groupValues[1].trim()
             runCatching {
                 repo.parseAndCreateTask(
-                    text = taskText,
-                    tags = tags,
-                    backlogNames = backlogNames,
+                    raw = taskText,
+                    userTags = tags,
+                    backlogLists = backlogNames,
                 )
             }.onSuccess { newTask ->
                 createdAny = true
@@ -68,14 +68,14 @@ private suspend fun PlannerViewModel.sendAiChatMessageBody(text: String) {
         _state.update {
             it.copy(
                 aiChatMessages = it.aiChatMessages + ChatMessage("assistant", displayText),
-                isChatLoading = false,
+                aiChatLoading = false,
             )
         }
     }.onFailure { e ->
         _state.update {
             it.copy(
                 aiChatMessages = it.aiChatMessages + ChatMessage("assistant", "Ошибка: ${e.message}"),
-                isChatLoading = false,
+                aiChatLoading = false,
             )
         }
     }

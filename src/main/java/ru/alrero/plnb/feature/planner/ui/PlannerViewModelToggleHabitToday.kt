@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ru.alrero.plnb.core.network.HabitDto
 
-fun PlannerViewModel.toggleHabitToday(habit: HabitDto) {
+internal fun PlannerViewModel.toggleHabitTodayAction(habit: HabitDto) {
     viewModelScope.launch {
         // Target is clamped to at least 1 so the modulus is at least 2; with target 3 taps give 1,
         // 2, 3, then 0.
@@ -18,7 +18,7 @@ fun PlannerViewModel.toggleHabitToday(habit: HabitDto) {
         _state.update { s ->
             s.copy(
                 habits = s.habits.map {
-                    if (it.id == habit.id) it.copy(isDoneToday = done, doneCount = newCnt) else it
+                    if (it.id == habit.id) it.copy(doneToday = done, doneCount = newCnt) else it
                 }
             )
         }

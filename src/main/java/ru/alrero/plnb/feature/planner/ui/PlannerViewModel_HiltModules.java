@@ -3,6 +3,7 @@ package ru.alrero.plnb.feature.planner.ui;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class PlannerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(PlannerViewModel.class)
     public abstract ViewModel binds(PlannerViewModel vm);
   }
@@ -37,6 +39,7 @@ public final class PlannerViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(PlannerViewModel.class)
     public static boolean provide() {
       return true;

@@ -24,9 +24,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ru.alrero.plnb.feature.diary.ui.serifFont
 
 @Composable
-fun QuoteModalContent(
+internal fun QuoteModalContent(
     quote: DailyQuote,
     onDismiss: () -> Unit,
 ) {

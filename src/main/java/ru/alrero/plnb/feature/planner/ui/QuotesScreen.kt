@@ -212,10 +212,10 @@ fun QuotesScreen(
         // The update is optimistic. Local state flips first, and membership is decided by id, not
         // by the isFavorite field of q.
         val nowFav = favorites.none { it.id == q.id }
-        if (nowFav) favorites.add(0, q.copy(isFavorite = true)) else favorites.removeAll { it.id == q.id }
+        if (nowFav) favorites.add(0, q.copy(fav = true)) else favorites.removeAll { it.id == q.id }
         // The matching quote in the selection is patched too, so its isFavorite stays consistent
         // with the favorites list.
-        val i = quotes.indexOfFirst { it.id == q.id }; if (i >= 0) quotes[i] = quotes[i].copy(isFavorite = nowFav)
+        val i = quotes.indexOfFirst { it.id == q.id }; if (i >= 0) quotes[i] = quotes[i].copy(fav = nowFav)
         // If the server call fails, local state keeps the new value until the next loadFavorites
         // replaces it.
         scope.launch { runCatching { setFavorite(q, nowFav) } }   // ошибку сервера игнорируем

@@ -2,6 +2,12 @@ package ru.alrero.plnb.feature.planner.ui
 
 import ru.alrero.plnb.core.network.TaskDto
 
+/**
+ * Also passes the captured title and tag; if the task changes later, this instance still sends the
+ * old values.
+ *
+ * Title and tag come from the captured task; mn is nullable and passed through unchanged.
+ */
 internal class RescheduleTaskAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto,

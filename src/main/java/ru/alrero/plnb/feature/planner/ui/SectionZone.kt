@@ -3,4 +3,4 @@ package ru.alrero.plnb.feature.planner.ui
 /**
  * jd may be null, meaning the zone has no day.
  */
-private data class SectionZone(val jd: Int?, val top: Float)
+internal data class SectionZone(val jd: Int?, val top: Float)

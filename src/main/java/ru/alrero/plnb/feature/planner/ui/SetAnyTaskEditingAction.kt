@@ -2,7 +2,10 @@ package ru.alrero.plnb.feature.planner.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SetAnyTaskEditingAction(
+/**
+ * Lets a child report whether it is editing into shared state.
+ */
+internal class SetAnyTaskEditingAction(
     private val anyTaskEditingByTask: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     /**

@@ -2,6 +2,12 @@ package ru.alrero.plnb.feature.planner.ui
 
 import ru.alrero.plnb.core.network.TaskDto
 
+/**
+ * The tag name and its color arrive together as two strings.
+ *
+ * Name and color are forwarded unchanged; the task is fixed at construction, so each task
+ * needs its own instance.
+ */
 internal class SetTaskTagAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto,

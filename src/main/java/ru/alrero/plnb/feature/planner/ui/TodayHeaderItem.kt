@@ -1,28 +1,25 @@
 package ru.alrero.plnb.feature.planner.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import ru.alrero.plnb.core.network.TaskDto
 
 // Header of the "today" section; also records its position as a drop zone.
-private class TodayHeaderItem(
-    private val todayTasks: List<TaskDto>,
-    private val onMakeRecurring: (String) -> Unit,
-    private val sectionZones: HashMap<String, SectionZone>,
-    private val todayJd: Int,
+/**
+ * The remember keys keep the callbacks stable until their captured values change; onHeight
+ * re-registers the "today" zone with todayJd.
+ */
+@Composable
+internal fun TodaySectionHeader(
+    todayTasks: List<TaskDto>,
+    onMakeRecurring: (String) -> Unit,
+    sectionZones: HashMap<String, SectionZone>,
+    todayJd: Int,
 ) {
-    /**
-     * The remember keys keep the callbacks stable until their captured values change; onHeight
-     * re-registers the "today" zone with todayJd.
-     */
-    @Composable
-    operator fun invoke(item: LazyItemScope) {
         GradientSectionHeader(
             label = "СЕГОДНЯ", accentColor = brushToday,
             meta = todayTasks.count { !it.done }.let { if (it > 0) "$it" else null },
             onAdd = remember(onMakeRecurring) { { onMakeRecurring("") } },
             onHeight = remember(sectionZones, todayJd) { { h -> sectionZones["today"] = SectionZone(todayJd, h) } },
         )
-    }
 }

@@ -4,10 +4,12 @@ import ru.alrero.plnb.core.network.TaskDto
 
 /**
  * Flips the checklist of the captured task by id.
+ *
+ * Toggles the checklist of the captured task by id.
  */
-private class ToggleChecklistAction(
+internal class ToggleChecklistAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : () -> Unit {
-    override fun invoke() = vm.toggleChecklist(task.id)
+    override fun invoke() { vm.toggleChecklist(task.id) }
 }

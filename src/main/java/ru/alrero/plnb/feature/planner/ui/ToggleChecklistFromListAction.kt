@@ -9,5 +9,5 @@ private class ToggleChecklistFromListAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : () -> Unit {
-    override fun invoke() = vm.toggleChecklist(task.id)
+    override fun invoke() { vm.toggleChecklist(task.id) }
 }

@@ -5,10 +5,12 @@ import ru.alrero.plnb.core.network.TaskDto
 
 /**
  * Passes the whole item, not just its id, along with the task id.
+ *
+ * The item comes from the caller; the owning task id is fixed at construction.
  */
-private class ToggleChecklistItemAction(
+internal class ToggleChecklistItemAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (ChecklistItemDto) -> Unit {
-    override fun invoke(item: ChecklistItemDto) = vm.toggleChecklistItem(task.id, item)
+    override fun invoke(item: ChecklistItemDto) { vm.toggleChecklistItem(task.id, item) }
 }

@@ -10,5 +10,5 @@ private class ToggleChecklistItemFromListAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (ChecklistItemDto) -> Unit {
-    override fun invoke(item: ChecklistItemDto) = vm.toggleChecklistItem(task.id, item)
+    override fun invoke(item: ChecklistItemDto) { vm.toggleChecklistItem(task.id, item) }
 }

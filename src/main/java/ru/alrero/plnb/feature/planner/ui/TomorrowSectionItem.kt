@@ -1,18 +1,16 @@
 package ru.alrero.plnb.feature.planner.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import ru.alrero.plnb.core.network.TaskDto
 
-internal class TomorrowSectionItem(
-    private val tomorrowTasks: List<TaskDto>,
-    private val sectionZones: HashMap<String, SectionZone>,
-    private val tomorrowJd: Int,
+@Composable
+internal fun TomorrowSectionHeader(
+    tomorrowTasks: List<TaskDto>,
+    sectionZones: HashMap<String, SectionZone>,
+    tomorrowJd: Int,
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
         val brush = brushTomorrow
         // Only unfinished tasks are counted; at zero the badge text is null rather than "0".
         val count = tomorrowTasks.count { !it.done }
@@ -25,5 +23,4 @@ internal class TomorrowSectionItem(
             }
         }
         GradientSectionHeader("\u0417\u0410\u0412\u0422\u0420\u0410", brush, s, null, null, onPositioned)
-    }
 }

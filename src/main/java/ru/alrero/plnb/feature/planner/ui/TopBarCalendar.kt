@@ -23,11 +23,12 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ru.alrero.plnb.feature.diary.ui.serifFont
 import java.time.LocalDate
 
 // Мини-календарь текущего месяца; каждая ячейка-день сообщает свои границы через onDayBounds.
 @Composable
-private fun TopBarCalendar(
+internal fun TopBarCalendar(
     today: LocalDate,
     rows: Int,
     offset: Int,

@@ -26,7 +26,7 @@ fun PlannerViewModel.runAddChecklistItem(
                                 if (task.id == taskId) {
                                     // Counter becomes the new list length, e.g. two existing items
                                     // plus this one gives 3.
-                                    task.copy(checklistAggregate = nl.size)
+                                    task.copy(checklistCount = nl.size)
                                 } else {
                                     task
                                 }

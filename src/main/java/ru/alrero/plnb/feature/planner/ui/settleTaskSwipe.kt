@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 
 /** Возвращает строку задачи на место пружиной. */
-private suspend fun settleTaskSwipe(swipeX: Animatable<Float, AnimationVector1D>) {
+internal suspend fun settleTaskSwipe(swipeX: Animatable<Float, AnimationVector1D>) {
     // Default spring settings. This cancels any animation running on swipeX and suspends until the
     // row returns to 0.
     swipeX.animateTo(

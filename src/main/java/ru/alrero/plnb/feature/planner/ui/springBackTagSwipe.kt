@@ -6,7 +6,7 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 
 /** Возвращает строку тега на место пружиной. */
-private suspend fun springBackTagSwipe(swipeX: Animatable<Float, AnimationVector1D>) {
+internal suspend fun springBackTagSwipe(swipeX: Animatable<Float, AnimationVector1D>) {
     // Medium stiffness with default damping. animateTo cancels any animation already running on
     // swipeX and suspends until the row is back at 0.
     swipeX.animateTo(

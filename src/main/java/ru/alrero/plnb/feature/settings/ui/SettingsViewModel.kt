@@ -1,6 +1,7 @@
 package ru.alrero.plnb.feature.settings.ui
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -11,6 +12,7 @@ import kotlinx.coroutines.launch
 import ru.alrero.plnb.core.network.UserTagDto
 import ru.alrero.plnb.feature.planner.data.PlannerRepository
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val repo: PlannerRepository,
 ) : ViewModel() {

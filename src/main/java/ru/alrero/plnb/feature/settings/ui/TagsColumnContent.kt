@@ -44,7 +44,7 @@ internal fun ColumnScope.TagsColumnContent(
         // Remembered per vm and tag so each row keeps the same delete lambda across
         // recompositions; a change to either key builds a new one that deletes by the current
         // tag's name.
-        val boundDelete = remember(vm, tag) { { vm.deleteTag(tag.name) } }
+        val boundDelete: () -> Unit = remember(vm, tag) { { vm.deleteTag(tag.name) } }
         TagRow(tag = tag, onDelete = boundDelete)
     }
     // The closing divider separates the list from the add row and is skipped when there are no

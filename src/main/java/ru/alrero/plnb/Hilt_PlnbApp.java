@@ -1,0 +1,52 @@
+package ru.alrero.plnb;
+
+import android.app.Application;
+
+import androidx.annotation.CallSuper;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Base of PlnbApp: creates the SingletonC graph on first use and injects the application from it
+ * before onCreate runs.
+ */
+public abstract class Hilt_PlnbApp extends Application implements GeneratedComponentManagerHolder {
+    private boolean injected = false;
+
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
+        @Override
+        public Object get() {
+            return DaggerPlnbApp_HiltComponents_SingletonC.builder()
+                    .applicationContextModule(new ApplicationContextModule(Hilt_PlnbApp.this))
+                    .build();
+        }
+    });
+
+    @Override
+    public final ApplicationComponentManager componentManager() {
+        return componentManager;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
+    }
+
+    @CallSuper
+    @Override
+    public void onCreate() {
+        hiltInternalInject();
+        super.onCreate();
+    }
+
+    protected void hiltInternalInject() {
+        if (!injected) {
+            injected = true;
+            ((PlnbApp_GeneratedInjector) generatedComponent()).injectPlnbApp(UnsafeCasts.<PlnbApp>unsafeCast(this));
+        }
+    }
+}

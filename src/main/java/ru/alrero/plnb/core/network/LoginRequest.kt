@@ -1,0 +1,6 @@
+package ru.alrero.plnb.core.network
+
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)

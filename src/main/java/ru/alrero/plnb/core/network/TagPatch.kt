@@ -1,0 +1,3 @@
+package ru.alrero.plnb.core.network
+
+data class TagPatch(val tag: String)

@@ -1,0 +1,3 @@
+package ru.alrero.plnb.core.network
+
+data class TagSuggestRequest(val name: String)
