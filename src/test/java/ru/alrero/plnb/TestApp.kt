@@ -1,0 +1,53 @@
+package ru.alrero.plnb
+
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import ru.alrero.plnb.core.data.TokenStore
+import ru.alrero.plnb.stubs.BackendStub
+import java.util.UUID
+
+/** The backend stand-in, started once per test JVM on a free loopback port; the app reads its URL from plnb.api.base. */
+object TestBackend {
+    val stub: BackendStub by lazy { BackendStub().start().also { System.setProperty("plnb.api.base", it.baseUrl) } }
+
+    /** Registers a fresh account over HTTP and returns its JSON (access_token, refresh_token, user). */
+    fun register(name: String = "Тест", email: String = "u${UUID.randomUUID()}@example.com", password: String = "password123"): JSONObject {
+        val body = JSONObject(mapOf("email" to email, "password" to password, "display_name" to name)).toString()
+        val req = Request.Builder().url(stub.baseUrl + "api/auth/register").post(body.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(req).execute().use { return JSONObject(it.body!!.string()) }
+    }
+}
+
+/**
+ * Runs before the activity starts: points the app at the stand-in, empties the token store and, when
+ * [loggedIn], keeps the tokens of a freshly registered account as a past login would have.
+ */
+class AppState(private val loggedIn: Boolean = false, private val before: () -> Unit = {}) : ExternalResource() {
+    lateinit var account: JSONObject
+    override fun before() {
+        TestBackend.stub
+        val store = TokenStore(ApplicationProvider.getApplicationContext())
+        runBlocking {
+            store.clear()
+            if (loggedIn) {
+                account = TestBackend.register()
+                val user = account.getJSONObject("user")
+                store.save(account.getString("access_token"), account.getString("refresh_token"), user.getString("id"), user.getString("email"), user.getString("display_name"))
+            }
+        }
+        before()
+    }
+}
+
+/** Waits until a node with this text shows (network answers arrive on other threads). */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
