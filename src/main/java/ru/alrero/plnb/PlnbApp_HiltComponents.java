@@ -29,11 +29,17 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -62,6 +68,7 @@ public final class PlnbApp_HiltComponents {
      * Service-level component with no modules of its own; it only sees bindings inherited from
      * SingletonC.
      */
+    @ServiceScoped
     @Subcomponent
     public static abstract class ServiceC implements ServiceComponent, GeneratedComponent {
 
@@ -75,6 +82,7 @@ public final class PlnbApp_HiltComponents {
      * fragments and plain views attached to an activity can only build their components through
      * here.
      */
+    @ActivityScoped
     @Subcomponent(modules = {HiltWrapper_ActivityModule.class, HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentCBuilderModule.class, ViewCBuilderModule.class})
     public static abstract class ActivityC implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent, MainActivity_GeneratedInjector {
 
@@ -88,7 +96,8 @@ public final class PlnbApp_HiltComponents {
      * know which ViewModel classes Hilt can create. Removing a KeyModule hides that ViewModel from
      * the factory even if its BindsModule stays.
      */
-    @Subcomponent(modules = {AuthViewModel_HiltModules.KeyModule.class, DiaryViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_SavedStateHandleModule.class, PlannerViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class, SettingsViewModel_HiltModules.KeyModule.class})
+    @ActivityRetainedScoped
+    @Subcomponent(modules = {AuthViewModel_HiltModules.KeyModule.class, DiaryViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class, PlannerViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class, SettingsViewModel_HiltModules.KeyModule.class})
     public static abstract class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -100,6 +109,7 @@ public final class PlnbApp_HiltComponents {
      * Created per ViewModel. The BindsModules supply the actual ViewModel instances; each must
      * pair with a KeyModule in ActivityRetainedC.
      */
+    @ViewModelScoped
     @Subcomponent(modules = {AuthViewModel_HiltModules.BindsModule.class, DiaryViewModel_HiltModules.BindsModule.class, HiltWrapper_HiltViewModelFactory_ViewModelModule.class, PlannerViewModel_HiltModules.BindsModule.class, SettingsViewModel_HiltModules.BindsModule.class})
     public static abstract class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 
@@ -112,6 +122,7 @@ public final class PlnbApp_HiltComponents {
      * For views inflated inside a fragment; it is a child of FragmentC, so it can reach fragment
      * bindings as well.
      */
+    @ViewScoped
     @Subcomponent
     public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
 
@@ -124,6 +135,7 @@ public final class PlnbApp_HiltComponents {
      * Per-fragment component; it installs only the ViewWithFragment builder module, so plain ViewC
      * views are built from ActivityC, not from here.
      */
+    @FragmentScoped
     @Subcomponent(modules = {ViewWithFragmentCBuilderModule.class})
     public static abstract class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
 
@@ -132,6 +144,7 @@ public final class PlnbApp_HiltComponents {
         }
     }
 
+    @ViewScoped
     @Subcomponent
     public static abstract class ViewC implements ViewComponent, GeneratedComponent {
 

@@ -2,6 +2,7 @@ package ru.alrero.plnb
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -22,7 +23,7 @@ import java.io.File
  * The start command: launches MainActivity (PlnbApp and its graph included) under Robolectric against
  * the backend stand-in, does the steps given in -Dsteps (separated by ';'), and after each one writes
  * the screen's text (semantics tree) and a PNG to target/run/.
- *   click:TEXT           click the first node showing TEXT
+ *   click:TEXT           click the first node showing TEXT (or described so)
  *   type:LABEL=VALUE     type VALUE into the field whose label or placeholder is LABEL
  *   wait:TEXT            wait (up to 10 s) until TEXT shows; wait:MS waits MS milliseconds
  *   back                 press Back
@@ -30,7 +31,7 @@ import java.io.File
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h800dp-xhdpi")
 class RunApp {
     @get:Rule(order = 0) val app = AppState()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
@@ -45,7 +46,11 @@ class RunApp {
             val verb = step.substringBefore(':')
             val arg = step.substringAfter(':', "")
             when (verb) {
-                "click" -> { rule.waitForText(arg); rule.onAllNodes(hasText(arg))[0].performClick() }
+                "click" -> {
+                    val target = hasText(arg) or hasContentDescription(arg)
+                    rule.waitUntil(10_000) { rule.onAllNodes(target).fetchSemanticsNodes().isNotEmpty() }
+                    rule.onAllNodes(target)[0].performClick()
+                }
                 "type" -> {
                     val label = arg.substringBefore('=')
                     rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().isNotEmpty() }

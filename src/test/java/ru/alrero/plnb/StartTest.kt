@@ -36,7 +36,7 @@ class LoggedInStartTest {
 @RunWith(AndroidJUnit4::class)
 class CrashReportTest {
     // The handler PlnbApp installed keeps the trace of an uncaught exception for the next start.
-    @get:Rule(order = 0) val app = AppState(before = {
+    @get:Rule(order = 0) val app = AppState(setup = {
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom in test"))
     })
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()

@@ -1,6 +1,8 @@
 package ru.alrero.plnb
 
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
@@ -31,7 +33,7 @@ object TestBackend {
  * Runs before the activity starts: points the app at the stand-in, empties the token store and, when
  * [loggedIn], keeps the tokens of a freshly registered account as a past login would have.
  */
-class AppState(private val loggedIn: Boolean = false, private val before: () -> Unit = {}) : ExternalResource() {
+class AppState(private val loggedIn: Boolean = false, private val setup: () -> Unit = {}) : ExternalResource() {
     lateinit var account: JSONObject
     override fun before() {
         TestBackend.stub
@@ -44,10 +46,16 @@ class AppState(private val loggedIn: Boolean = false, private val before: () -> 
                 store.save(account.getString("access_token"), account.getString("refresh_token"), user.getString("id"), user.getString("email"), user.getString("display_name"))
             }
         }
-        before()
+        setup()
     }
 }
 
 /** Waits until a node with this text shows (network answers arrive on other threads). */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) = try {
     waitUntil(timeoutMs) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("\"$text\" did not show; the screen:\n" + onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE), e)
+}
+
+/** A text only the main screen shows: the Today section's header. */
+const val MAIN_SCREEN_MARK = "СЕГОДНЯ"

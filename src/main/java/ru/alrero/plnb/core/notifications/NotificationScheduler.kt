@@ -23,7 +23,7 @@ import ru.alrero.plnb.R
 @Singleton
 class NotificationScheduler @Inject constructor(@ApplicationContext private val context: Context) {
 
-    private val alarms = context.getSystemService(AlarmManager::class.java)
+    private val alarms = context.getSystemService(AlarmManager::class.java)!!
 
     /** [jd] is the epoch day of the task, [minuteOfDay] the local time of the reminder. */
     fun schedule(id: String, title: String, tag: String, jd: Int, minuteOfDay: Int) {
@@ -41,7 +41,7 @@ class NotificationScheduler @Inject constructor(@ApplicationContext private val 
 
     fun cancel(id: String) {
         alarms.cancel(reminderIntent(id, "", ""))
-        context.getSystemService(NotificationManager::class.java).cancel(id, TASK_NOTIFICATION)
+        context.getSystemService(NotificationManager::class.java)!!.cancel(id, TASK_NOTIFICATION)
     }
 
     fun notifyHabitDone(habitId: String, title: String, message: String) {
@@ -71,14 +71,12 @@ class NotificationScheduler @Inject constructor(@ApplicationContext private val 
         internal const val TASK_NOTIFICATION = 1
         internal const val HABIT_NOTIFICATION = 2
 
-        /** Creates the channel (Android 8+) and posts one notification that opens the app. */
+        /** Creates the channel and posts one notification that opens the app. */
         internal fun post(context: Context, tag: String, id: Int, title: String, text: String) {
-            val manager = context.getSystemService(NotificationManager::class.java)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                manager.createNotificationChannel(
-                    NotificationChannel(CHANNEL_ID, "Напоминания", NotificationManager.IMPORTANCE_HIGH)
-                )
-            }
+            val manager = context.getSystemService(NotificationManager::class.java)!!
+            manager.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, "Напоминания", NotificationManager.IMPORTANCE_HIGH)
+            )
             val open = context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
                 PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE)
             }

@@ -27,7 +27,7 @@ object AppUsage {
     )
 
     fun hasPermission(context: Context): Boolean {
-        val ops = context.getSystemService(AppOpsManager::class.java)
+        val ops = context.getSystemService(AppOpsManager::class.java)!!
         @Suppress("DEPRECATION")
         val mode = ops.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
         return mode == AppOpsManager.MODE_ALLOWED
@@ -39,7 +39,7 @@ object AppUsage {
 
     /** Minutes [packageName] has been in the foreground since local midnight. */
     fun todayMinutes(context: Context, packageName: String): Int {
-        val usm = context.getSystemService(UsageStatsManager::class.java)
+        val usm = context.getSystemService(UsageStatsManager::class.java)!!
         val start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val stats = usm.queryAndAggregateUsageStats(start, System.currentTimeMillis())[packageName]
         return ((stats?.totalTimeInForeground ?: 0L) / 60_000L).toInt()

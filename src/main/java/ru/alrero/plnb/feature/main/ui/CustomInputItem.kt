@@ -29,13 +29,13 @@ import androidx.compose.ui.unit.sp
 /** Поле «своя привычка» как элемент списка. + · ввод · ›. */
 internal class CustomInputItem(
     private val customInput: String, private val onCustomSubmit: (String) -> Unit, private val onCustomInput: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Invoked once per list item. The submit arrow reads the customInput captured at construction,
      * so a fresh instance is needed whenever the text changes.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,

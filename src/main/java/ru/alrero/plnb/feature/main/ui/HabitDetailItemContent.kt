@@ -39,8 +39,8 @@ internal class HabitDetailItemContent(
     private val showAppPicker: MutableState<Boolean>,
     private val appLabel: MutableState<String?>,
     private val appPackage: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(ls: LazyItemScope) {
+) {
+    @Composable operator fun invoke(ls: LazyItemScope) {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp),
         ) {

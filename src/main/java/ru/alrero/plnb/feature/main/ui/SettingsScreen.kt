@@ -2,13 +2,11 @@ package ru.alrero.plnb.feature.main.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
@@ -20,7 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.alrero.plnb.feature.planner.ui.PlannerViewModel
@@ -37,17 +35,12 @@ fun SettingsScreen(vm: PlannerViewModel, onBack: () -> Unit, onOpenHabits: () ->
     LaunchedEffect(Unit) { vm.loadTelegramStatus() }
 
     Column(Modifier.fillMaxSize().background(Color.White).verticalScroll(rememberScrollState())) {
-        Row(Modifier.fillMaxWidth().padding(start = 4.dp, top = 10.dp, end = 16.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(44.dp).clickable(onClick = onBack), contentAlignment = Alignment.Center) {
-                Text("←", color = HInk, fontSize = 22.sp)
-            }
-            Text("Настройки", color = HInk, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
-        }
+        RecurPageHeader("Настройки", HInk, FontFamily.Default, onBack)
 
-        SettingsLabel("Проекты")
+        HabitSectionLabel("Проекты")
         SettingsTagsColumn()
 
-        SettingsLabel("Telegram")
+        HabitSectionLabel("Telegram")
         if (state.tgConnected) {
             SettingsText("Подключено" + if (state.tgBotUsername.isNotBlank()) " к @${state.tgBotUsername}" else "")
             state.tgMappings.forEach { m ->
@@ -56,36 +49,24 @@ fun SettingsScreen(vm: PlannerViewModel, onBack: () -> Unit, onOpenHabits: () ->
                     Text("×", color = HSub, fontSize = 18.sp, modifier = Modifier.clickable { vm.telegramDeleteMapping(m.contactName) })
                 }
             }
-            SettingsAction("Отключить Telegram", HInk) { vm.telegramDisconnect() }
+            HabitActionRow("Отключить Telegram", HInk) { vm.telegramDisconnect() }
         } else {
             SettingsText("Не подключено")
             if (state.tgConnectCode.isNotBlank()) {
                 SettingsText("Код: ${state.tgConnectCode}" + if (state.tgBotUsername.isNotBlank()) " — отправьте его боту @${state.tgBotUsername}" else "")
-                SettingsAction("Проверить подключение", HInk) { vm.loadTelegramStatus() }
+                HabitActionRow("Проверить подключение", HInk) { vm.loadTelegramStatus() }
             }
-            SettingsAction("Получить код", HInk) { vm.telegramGenerateCode() }
+            HabitActionRow("Получить код", HInk) { vm.telegramGenerateCode() }
         }
 
         HorizontalDivider(Modifier.padding(top = 12.dp), thickness = 0.5.dp, color = HLine)
-        SettingsAction("Привычки", HInk, onOpenHabits)
+        HabitActionRow("Привычки", HInk, onOpenHabits)
         HorizontalDivider(thickness = 0.5.dp, color = HLine)
-        SettingsAction("Выйти", Color(0xFFEF4444)) { vm.logout { onLogout() } }
+        HabitActionRow("Выйти", Color(0xFFEF4444)) { vm.logout { onLogout() } }
     }
-}
-
-@Composable
-private fun SettingsLabel(text: String) {
-    Text(text.uppercase(), color = HSub, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.sp,
-        modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 20.dp, bottom = 6.dp))
 }
 
 @Composable
 private fun SettingsText(text: String) {
     Text(text, color = HInk, fontSize = 15.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp))
-}
-
-@Composable
-private fun SettingsAction(label: String, color: Color, onClick: () -> Unit) {
-    Text(label, color = color, fontSize = 15.sp,
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp))
 }

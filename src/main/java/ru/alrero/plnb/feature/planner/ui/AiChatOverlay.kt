@@ -68,7 +68,7 @@ internal fun AiChatOverlay(vm: PlannerViewModel, onClose: () -> Unit) {
     LaunchedEffect(Unit) { if (!granted) permission.launch(Manifest.permission.RECORD_AUDIO) }
     var input by remember { mutableStateOf("") }
     Column(
-        Modifier.fillMaxSize().background(Color(0xFFEFEEE9)).padding(16.dp),
+        Modifier.fillMaxSize().background(Color(0xFFEFEEE9)).padding(16.dp).padding(bottom = 100.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {

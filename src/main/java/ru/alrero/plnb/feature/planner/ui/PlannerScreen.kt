@@ -83,7 +83,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -531,14 +531,13 @@ private fun BacklogListsRow(
             }
         }
         if (adding) {
-            BasicTextField(
-                name, { name = it }, singleLine = true,
+            OutlinedTextField(
+                name, { name = it }, label = { Text("Название списка") }, singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = {
                     if (name.isNotBlank()) onAdd(name.trim()); name = ""; adding = false
                 }),
-                modifier = Modifier.width(120.dp).border(1.dp, Color(0x33000000), RoundedCornerShape(8.dp))
-                    .padding(6.dp).semantics { contentDescription = "Название списка" },
+                modifier = Modifier.width(180.dp),
             )
             PlannerChip("Добавить") { if (name.isNotBlank()) onAdd(name.trim()); name = ""; adding = false }
         } else {
@@ -749,33 +748,10 @@ internal fun PlannerTaskItem(
     dragAbsY: MutableState<Float>,
     anyTaskEditingByTask: MutableState<Boolean>,
 ) {
-    val s = state.value
-    TaskRow(
-        task = task,
-        isRecurring = task.title in recurringTitles,
-        todayJd = TODAY_JD,
-        userTags = s.userTags,
-        checklist = s.checklists[task.id],
-        checklistOpen = s.expandedChecklistTaskId == task.id,
-        checklistLoading = task.id in s.checklistLoading,
-        onToggle = ToggleTaskAction(vm, task),
-        onRename = EditTaskTitleAction(vm, task),
-        onSetTag = SetTaskTagAction(vm, task),
-        onReschedule = RescheduleTaskAction(vm, task),
-        onArchive = ArchiveTaskAction(vm, task),
-        onUnarchive = UnarchiveTaskAction(vm, task),
-        onDelete = DeleteTaskAction(vm, task),
+    DoneTaskItem(
+        task, recurringTitles, TODAY_JD, vm, chatScope, onMakeRecurring, state, tagChats, chatTag, chatDiaryId,
+        tagSuggestions, chatLoading, anyTaskEditingByTask,
         onFocus = FocusTask(task, focusTask),
-        onMakeRecurring = MakeRecurringAction(onMakeRecurring, task),
-        onOpenChat = ChatOpener(tagChats, chatScope, chatTag, chatDiaryId, tagSuggestions, chatLoading, vm),
-        onEditingChanged = PlannerEditingChanged(anyTaskEditingByTask),
-        onToggleChecklist = ToggleChecklistAction(vm, task),
-        onAddChecklistItem = AddChecklistItemAction(vm, task),
-        onToggleChecklistItem = ToggleChecklistItemAction(vm, task),
-        onEditChecklistItem = EditChecklistItemAction(vm, task),
-        onDeleteChecklistItem = DeleteChecklistItemAction(vm, task),
-        onGenerateFromTitle = GenerateTitleChecklistAction(vm, task),
-        onGenerateFromSpeech = GenerateChecklistAction(vm, task),
         onDragStart = PlannerDragStart(task, draggedTask, dragAbsX, dragAbsY),
         onDragMove = PlannerDragMove(dragAbsX, dragAbsY),
         onDragEnd = PlannerDragEnd(task, dayZones, vm, sectionZones, dragAbsX, dragAbsY, draggedTask),
@@ -783,6 +759,7 @@ internal fun PlannerTaskItem(
     )
 }
 
+/** A done task's row; PlannerTaskItem adds focus and dragging to the same row. */
 @Composable
 internal fun DoneTaskItem(
     task: TaskDto,
@@ -798,6 +775,11 @@ internal fun DoneTaskItem(
     tagSuggestions: MutableState<List<String>>,
     chatLoading: MutableState<Boolean>,
     anyTaskEditingByTask: MutableState<Boolean>,
+    onFocus: (() -> Unit)? = null,
+    onDragStart: ((Float, Float) -> Unit)? = null,
+    onDragMove: ((Float, Float) -> Unit)? = null,
+    onDragEnd: (() -> Unit)? = null,
+    onDragCancel: (() -> Unit)? = null,
 ) {
     val s = state.value
     TaskRow(
@@ -815,7 +797,7 @@ internal fun DoneTaskItem(
         onArchive = ArchiveTaskAction(vm, task),
         onUnarchive = UnarchiveTaskAction(vm, task),
         onDelete = DeleteTaskAction(vm, task),
-        onFocus = null,
+        onFocus = onFocus,
         onMakeRecurring = MakeRecurringAction(onMakeRecurring, task),
         onOpenChat = ChatOpener(tagChats, chatScope, chatTag, chatDiaryId, tagSuggestions, chatLoading, vm),
         onEditingChanged = PlannerEditingChanged(anyTaskEditingByTask),
@@ -826,10 +808,10 @@ internal fun DoneTaskItem(
         onDeleteChecklistItem = DeleteChecklistItemAction(vm, task),
         onGenerateFromTitle = GenerateTitleChecklistAction(vm, task),
         onGenerateFromSpeech = GenerateChecklistAction(vm, task),
-        onDragStart = null,
-        onDragMove = null,
-        onDragEnd = null,
-        onDragCancel = null,
+        onDragStart = onDragStart,
+        onDragMove = onDragMove,
+        onDragEnd = onDragEnd,
+        onDragCancel = onDragCancel,
     )
 }
 
@@ -985,7 +967,7 @@ internal fun TaskRow(
                 if (userTags.isNotEmpty()) {
                     Row(Modifier.horizontalScroll(rememberScrollState()).padding(vertical = 4.dp)) {
                         userTags.forEach { t ->
-                            PlannerChip("#" + t.name, selected = t.name == task.tag, color = hexColor(t.color)) { onSetTag(t.name, t.color) }
+                            PlannerChip(t.name, selected = t.name == task.tag, color = hexColor(t.color)) { onSetTag(t.name, t.color) }
                         }
                     }
                 }
@@ -1002,7 +984,7 @@ internal fun TaskRow(
                     OutlinedTextField(time, { time = it }, label = { Text("Время ЧЧ:ММ") }, singleLine = true,
                         modifier = Modifier.width(130.dp))
                     Checkbox(notify, { notify = it })
-                    Text("Напомнить", fontSize = 13.sp)
+                    Text("Напомнить", fontSize = 13.sp, modifier = Modifier.clickable { notify = !notify })
                 }
                 FlowRow {
                     PanelButton("Перенести") { onReschedule(day, parseMinuteOfDay(time), notify); expanded = false }
@@ -1132,7 +1114,7 @@ private fun TagsPanel(
     var color by remember { mutableStateOf(BACKLOG_LIST_COLORS.first()) }
     var keywords by remember { mutableStateOf("") }
     var baseScore by remember { mutableStateOf(0) }
-    Column(Modifier.fillMaxSize().background(plannerBg).padding(16.dp)) {
+    Column(Modifier.fillMaxSize().background(plannerBg).padding(16.dp).padding(bottom = 100.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Теги", fontFamily = serifFont, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = plText,
                 modifier = Modifier.weight(1f))
@@ -1256,7 +1238,7 @@ private fun TagChatPanel(
     val listState = rememberLazyListState()
     LaunchedEffect(msgs.size) { if (msgs.isNotEmpty()) listState.animateScrollToItem(msgs.size - 1) }
 
-    Column(Modifier.fillMaxSize().background(plannerBg).padding(12.dp)) {
+    Column(Modifier.fillMaxSize().background(plannerBg).padding(12.dp).padding(bottom = 100.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("#$tag", fontFamily = serifFont, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = plText,
                 modifier = Modifier.weight(1f))
@@ -1363,7 +1345,7 @@ private fun FocusOverlay(task: TaskDto, onComplete: () -> Unit, onClose: () -> U
         }
     }
     Column(
-        Modifier.fillMaxSize().background(plannerBg).verticalScroll(rememberScrollState()).padding(24.dp),
+        Modifier.fillMaxSize().background(plannerBg).verticalScroll(rememberScrollState()).padding(24.dp).padding(bottom = 100.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {

@@ -3,7 +3,7 @@ package ru.alrero.plnb.feature.planner.ui
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
-internal suspend fun bringSettingsIntoView(bvr: BringIntoViewRequester) {
+private suspend fun bringSettingsIntoView(bvr: BringIntoViewRequester) {
     // Scrolls only after a 300 ms pause; if the caller is cancelled during the pause, the scroll
     // never happens.
     delay(300)
