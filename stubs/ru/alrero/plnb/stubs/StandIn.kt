@@ -151,7 +151,7 @@ internal object StandIn {
      */
     fun reply(system: String, messages: List<Pair<String, String>>): String {
         val last = messages.lastOrNull { it.first == "user" }?.second?.trim().orEmpty()
-        val contextTasks = Regex("(?m)^-\\s+(.+?)\\s+\\[(.+?)]\\s*$").findAll(system)
+        val contextTasks = Regex("(?m)^-\\s+(.+?)\\s+\\[([^\\[\\]]+)]\\s*$").findAll(system)
             .map { it.groupValues[1] to it.groupValues[2] }.toList()
         val open = contextTasks.filter { it.second != "выполнено" }.map { it.first }
         val topic = Regex("«(.+?)»").find(last)?.groupValues?.get(1)

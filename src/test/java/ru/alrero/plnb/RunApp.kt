@@ -31,7 +31,7 @@ import java.io.File
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp-xhdpi")
+@Config(qualifiers = "w320dp-h800dp-xhdpi")
 class RunApp {
     @get:Rule(order = 0) val app = AppState()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()

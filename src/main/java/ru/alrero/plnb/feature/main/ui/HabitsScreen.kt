@@ -1,5 +1,6 @@
 package ru.alrero.plnb.feature.main.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -96,6 +97,9 @@ fun HabitsScreen(vm: PlannerViewModel, onBack: () -> Unit) {
 
     val title = detailTitle.value
     val habit = detailHabit.value
+    val closeDetail = { detailTitle.value = null; detailHabit.value = null }
+    // Back on the settings returns to the catalog.
+    BackHandler(enabled = title != null || habit != null, onBack = closeDetail)
     if (title != null || habit != null) {
         HabitDetailScreen(
             vm = vm,
@@ -103,7 +107,7 @@ fun HabitsScreen(vm: PlannerViewModel, onBack: () -> Unit) {
             category = habit?.category ?: selectedCat.value.name,
             color = habit?.color ?: selectedCat.value.color,
             habit = habit,
-            onBack = { detailTitle.value = null; detailHabit.value = null },
+            onBack = closeDetail,
         )
         return
     }

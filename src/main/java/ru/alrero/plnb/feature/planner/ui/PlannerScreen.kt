@@ -3,6 +3,7 @@ package ru.alrero.plnb.feature.planner.ui
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaRecorder
 import android.os.Bundle
 import android.os.Environment
 import android.speech.RecognitionListener
@@ -603,6 +604,13 @@ internal fun GradientSectionHeader(
 @Composable
 internal fun SolidSectionHeader(label: String, color: Color, meta: String?, onPositioned: (Float) -> Unit) {
     GradientSectionHeader(label, SolidColor(color), meta, null, null, onPositioned)
+}
+
+/** "+ задача" in a section header: opens that section's inline new-task row. */
+@Composable
+internal fun NewTaskLink(onClick: () -> Unit) {
+    Text("+ задача", fontFamily = serifFont, fontSize = 12.sp, color = plMuted,
+        modifier = Modifier.clickable(onClick = onClick).padding(horizontal = 6.dp, vertical = 6.dp))
 }
 
 @Composable
@@ -1235,6 +1243,20 @@ private fun TagChatPanel(
         }
     }
     val listen = rememberSpeechInput { text -> if (text.isNotBlank()) input = text }
+    // A voice message: recorded to a file, transcribed on the server and written to the chat.
+    val voiceFile = remember { File(ctx.cacheDir, "tag_voice.m4a") }
+    var recorder by remember { mutableStateOf<MediaRecorder?>(null) }
+    fun startRecording() {
+        recorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setOutputFile(voiceFile.path)
+            prepare()
+            start()
+        }
+    }
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok -> if (ok) startRecording() }
     val listState = rememberLazyListState()
     LaunchedEffect(msgs.size) { if (msgs.isNotEmpty()) listState.animateScrollToItem(msgs.size - 1) }
 
@@ -1318,6 +1340,19 @@ private fun TagChatPanel(
                 chatScope.launch { applyResult(vm.recordTagServer(tag, chatDiaryId.value, text)) }
             }
             PanelButton("Голос") { listen() }
+            PanelButton(if (recorder == null) "Голосовое" else "Стоп") {
+                val r = recorder
+                if (r == null) {
+                    if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) startRecording()
+                    else micPermission.launch(Manifest.permission.RECORD_AUDIO)
+                } else {
+                    r.stop(); r.release(); recorder = null
+                    chatLoading.value = true
+                    vm.transcribeAudio(voiceFile.readBytes()) { text ->
+                        chatScope.launch { applyResult(vm.recordTagServer(tag, chatDiaryId.value, text.orEmpty())); chatLoading.value = false }
+                    }
+                }
+            }
             PanelButton("Фото") { photo.launch("image/*") }
             PanelButton("Идеи") {
                 chatLoading.value = true

@@ -126,7 +126,7 @@ internal fun BoxScope.PlannerSectionsContent(
                     // ── TODAY ──
                     item(key = "sec_today") {
                         // Only the today header receives onMakeRecurring.
-                        TodaySectionHeader(todayTasks, onMakeRecurring, sectionZones, todayJd)
+                        TodaySectionHeader(todayTasks, onMakeRecurring, sectionZones, todayJd, inlineNewSection)
                     }
                     items(todayTasks, key = { "today_${it.id}" }) { task ->
                         PlannerTaskItem(
@@ -154,7 +154,7 @@ internal fun BoxScope.PlannerSectionsContent(
 
                     // ── TOMORROW ──
                     item(key = "sec_tomorrow") {
-                        TomorrowSectionHeader(tomorrowTasks, sectionZones, tomorrowJd)
+                        TomorrowSectionHeader(tomorrowTasks, sectionZones, tomorrowJd, inlineNewSection)
                     }
                     items(tomorrowTasks, key = { "tomorrow_${it.id}" }) { task ->
                         PlannerTaskItem(

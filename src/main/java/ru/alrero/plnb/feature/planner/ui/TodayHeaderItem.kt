@@ -1,6 +1,7 @@
 package ru.alrero.plnb.feature.planner.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import ru.alrero.plnb.core.network.TaskDto
 
@@ -15,11 +16,13 @@ internal fun TodaySectionHeader(
     onMakeRecurring: (String) -> Unit,
     sectionZones: HashMap<String, SectionZone>,
     todayJd: Int,
+    inlineNewSection: MutableState<String?>,
 ) {
         GradientSectionHeader(
             label = "СЕГОДНЯ", accentColor = brushToday,
             meta = todayTasks.count { !it.done }.let { if (it > 0) "$it" else null },
             onAdd = remember(onMakeRecurring) { { onMakeRecurring("") } },
+            trailing = { NewTaskLink { inlineNewSection.value = "today" } },
             onHeight = remember(sectionZones, todayJd) { { h -> sectionZones["today"] = SectionZone(todayJd, h) } },
         )
 }

@@ -1,6 +1,7 @@
 package ru.alrero.plnb.feature.planner.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import ru.alrero.plnb.core.network.TaskDto
@@ -10,6 +11,7 @@ internal fun TomorrowSectionHeader(
     tomorrowTasks: List<TaskDto>,
     sectionZones: HashMap<String, SectionZone>,
     tomorrowJd: Int,
+    inlineNewSection: MutableState<String?>,
 ) {
         val brush = brushTomorrow
         // Only unfinished tasks are counted; at zero the badge text is null rather than "0".
@@ -22,5 +24,5 @@ internal fun TomorrowSectionHeader(
                 sectionZones["tomorrow"] = SectionZone(tomorrowJd, y)
             }
         }
-        GradientSectionHeader("\u0417\u0410\u0412\u0422\u0420\u0410", brush, s, null, null, onPositioned)
+        GradientSectionHeader("\u0417\u0410\u0412\u0422\u0420\u0410", brush, s, { inlineNewSection.value = "tomorrow" }, null, onPositioned)
 }
