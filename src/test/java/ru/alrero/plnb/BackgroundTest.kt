@@ -15,6 +15,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
@@ -112,6 +115,8 @@ class UsageSyncTest {
     @Test fun withoutUsageAccessNothingIsSent() {
         appHabit("Читать", "com.example.reader", 15)
         useApp("com.example.reader", 20)
+        shadowOf(ctx.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, AppOpsManager.MODE_IGNORED)
         assertEquals(ListenableWorker.Result.success(), runWorker<UsageSyncWorker>())
         assertEquals(mapOf("Читать" to 0), serverMinutes())
         assertEquals(emptyList<String>(), notificationTitles())
@@ -169,6 +174,8 @@ class TaskReminderTest {
         rule.waitForText(title)
         rule.onNodeWithText(title).performClick()
         rule.onNodeWithText("Время ЧЧ:ММ").performTextInput(time)
+        // The panel of a lower task opens under the bottom bar: scroll it up first, as a user would.
+        rule.onNodeWithText("Напомнить").performTouchInput { swipe(center, center - Offset(0f, 300f)) }
         if (remind) rule.onNodeWithText("Напомнить").performClick()
         rule.onNodeWithText("Перенести").performClick()
         rule.waitForIdle()
@@ -197,7 +204,9 @@ class TaskReminderTest {
         assertEquals(mapOf(taskId("Позвонить маме") to at(9 * 60 + 30)), scheduled())
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
-        rule.waitUntil(10_000) { notificationTitles().isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        println("DBG6 " + notificationTitles())
+        try { rule.waitUntil(10_000) { notificationTitles().isNotEmpty() } } catch (e: Throwable) { val sa = shadowOf(ctx as android.app.Application); println("DBG3 " + sa.registeredReceivers.map { it.broadcastReceiver.javaClass.name + " " + it.intentFilter.countActions() } + " " + sa.broadcastIntents); throw e }
         assertEquals(listOf("Позвонить маме"), notificationTitles())
     }
 
@@ -207,6 +216,6 @@ class TaskReminderTest {
         setTime("Позвонить маме", "11:15")
         rule.waitUntil(10_000) { scheduled().values.toList() == listOf(at(11 * 60 + 15)) }
         setTime("Позвонить маме", "12:00", remind = false)
-        rule.waitUntil(10_000) { alarms.scheduledAlarms.isEmpty() }
+        try { rule.waitUntil(10_000) { alarms.scheduledAlarms.isEmpty() } } catch (e: Throwable) { println("DBG4 " + scheduled() + " " + app.call("GET", "api/tasks?today=$today")); throw e }
     }
 }

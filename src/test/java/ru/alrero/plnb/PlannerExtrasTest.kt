@@ -16,13 +16,16 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONArray
@@ -46,12 +49,12 @@ private fun rows(json: String) = JSONArray(json).let { a -> List(a.length()) { a
 /** B8: the chat of the tag «Работа», which has one open task and, until the first message, no diary. */
 @RunWith(AndroidJUnit4::class)
 class TagChatTest {
-    @get:Rule(order = 0) val app = AppState(loggedIn = true) {
+    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
         api("POST", "api/user-tags", token, """{"name":"Работа"}""")
         api("POST", "api/tasks", token, """{"title":"Подготовить отчёт","tag":"Работа"}""")
     }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-    private val token get() = app.account.getString("access_token")
+    private val token: String get() = app.account.getString("access_token")
     private fun posts(): List<JSONObject> {
         val diary = rows(api("GET", "api/diaries", token).second).first { it.getString("name") == "Работа" }
         return rows(api("GET", "api/diaries/${diary.getString("id")}/posts", token).second)
@@ -61,6 +64,7 @@ class TagChatTest {
         rule.onAllNodesWithText("#Работа")[0].performClick()
         rule.waitForText("Отправить")
     }
+    /** A button of the panel's scrolling button row. */
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
     @Before fun open() = openChat()
@@ -79,7 +83,7 @@ class TagChatTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText(reply).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Что сделать завтра?"), posts().map { it.getString("content") })
         // Reopened, the chat is read back from the tag's diary.
-        click("Закрыть")
+        rule.onNodeWithText("Закрыть").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Что сделать завтра?").fetchSemanticsNodes().isEmpty() }
         openChat()
         rule.waitForText("Что сделать завтра?")
@@ -105,7 +109,7 @@ class TagChatTest {
         rule.waitForText("[файл]", substring = true)
         assertTrue(posts().last().getString("file_url").isNotEmpty())
 
-        click("PDF")
+        rule.onNodeWithText("PDF").performClick()
         rule.waitForText("PDF сохранён: Работа.pdf")
         assertTrue(File(act.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Работа.pdf").readText().startsWith("%PDF"))
 
@@ -114,7 +118,7 @@ class TagChatTest {
         rule.onNodeWithText("Продолжить: Подготовить отчёт").assertExists()
         rule.onAllNodesWithText("+ Задача")[0].performClick()
         rule.waitUntil(10_000) {
-            rows(api("GET", "api/tasks", token).second).any { it.getString("title") == "Продолжить: Подготовить отчёт" && it.getString("tag") == "Работа" }
+            rows(api("GET", "api/tasks?today=${LocalDate.now().toEpochDay()}", token).second).any { it.getString("title") == "Продолжить: Подготовить отчёт" && it.getString("tag") == "Работа" }
         }
     }
 }
@@ -122,9 +126,9 @@ class TagChatTest {
 /** B11 quotes, B12 the daily quote, B13 achievements. */
 @RunWith(AndroidJUnit4::class)
 class QuotesAndAchievementsTest {
-    @get:Rule(order = 0) val app = AppState(loggedIn = true) { api("POST", "api/tasks", token, """{"title":"Купить хлеб"}""") }
+    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) { api("POST", "api/tasks", token, """{"title":"Купить хлеб"}""") }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-    private val token get() = app.account.getString("access_token")
+    private val token: String get() = app.account.getString("access_token")
     private fun quotes(seed: Long, page: Int) = JSONObject(api("GET", "api/quotes?seed=$seed&page=$page", token).second)
     private val allQuotes by lazy {
         generateSequence(0) { it + 1 }.map { quotes(1, it) }.takeWhile { it.getJSONArray("quotes").length() > 0 }
@@ -139,7 +143,8 @@ class QuotesAndAchievementsTest {
         rule.onNodeWithContentDescription("Цитаты").performClick()
         rule.waitUntil(10_000) { shown().isNotEmpty() }
         val first = shown()
-        rule.onNodeWithText("Ещё 10 цитат").performScrollTo().performClick()
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Ещё 10 цитат"))
+        rule.onNodeWithText("Ещё 10 цитат").performClick()
         rule.waitUntil(10_000) { shown().isNotEmpty() && shown().none { it in first } }
         val q = shown()[0]
         rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(q)))[0].performClick()
@@ -178,14 +183,14 @@ class QuotesAndAchievementsTest {
 /** B14: the voice assistant on Robolectric's speech recognizer and text-to-speech. */
 @RunWith(AndroidJUnit4::class)
 class VoiceAssistantTest {
-    @get:Rule(order = 0) val app = AppState(loggedIn = true) {
+    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
         val ctx = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
         shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE),
             ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech"; name = "speech.Service" } })
     }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-    private val token get() = app.account.getString("access_token")
+    private val token: String get() = app.account.getString("access_token")
     private lateinit var tts: ShadowTextToSpeech
 
     @Before fun openAssistant() {
@@ -215,7 +220,7 @@ class VoiceAssistantTest {
         assertEquals(listOf(reply), tts.spokenTextList)
         // Spoken to the end, the reply gives way to listening again.
         rule.waitForText("Слушаю...")
-        val title = rows(api("GET", "api/tasks", token).second).map { it.getString("title") }.single { it.equals("купить молоко", true) }
+        val title = rows(api("GET", "api/tasks?today=${LocalDate.now().toEpochDay()}", token).second).map { it.getString("title") }.single { it.equals("купить молоко", true) }
         rule.onNodeWithText("Закрыть").performClick()
         rule.waitForText(title)
     }

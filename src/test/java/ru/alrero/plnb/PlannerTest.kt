@@ -1,6 +1,13 @@
 package ru.alrero.plnb
 
+import android.Manifest
 import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import android.content.Context
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -17,6 +24,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import okhttp3.MediaType.Companion.toMediaType
@@ -32,6 +40,7 @@ import org.junit.Test
 import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import ru.alrero.plnb.feature.planner.ui.MONTHS_RU_FULL
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -42,7 +51,7 @@ import java.time.ZoneId
 class PlannerTest {
     @get:Rule(order = -1) val name = TestName()
     // Every test but the empty-account one starts with tags, tasks in each section, a done task and a habit.
-    @get:Rule(order = 0) val app = AppState(loggedIn = true) { if (!name.methodName.startsWith("empty")) seed() }
+    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) { if (!name.methodName.startsWith("empty")) seed() }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val today = LocalDate.now().toEpochDay().toInt()
@@ -86,13 +95,13 @@ class PlannerTest {
 
     /** Long-presses [title], drags it to where [target] is once the drag has begun, and lets go. */
     private fun drag(title: String, dy: Float = 0f, target: () -> SemanticsNodeInteraction) {
-        val node = rule.onNodeWithText(title)
-        val from = node.fetchSemanticsNode().boundsInRoot.topLeft
+        val node = rule.onAllNodesWithText(title)[0] // [1] is the ghost card while dragging
         node.performTouchInput { down(center); advanceEventTime(1000); moveBy(Offset(0f, 4f)) }
         rule.waitForIdle()
+        val from = node.fetchSemanticsNode().boundsInRoot.topLeft // the day zones may have moved the row
         val to = target().fetchSemanticsNode().boundsInRoot.center + Offset(0f, dy) - from
         node.performTouchInput {
-            val start = currentPosition()
+            val start = currentPosition()!!
             (1..10).forEach { moveTo(start + (to - start) * (it / 10f)) }
             up()
         }
@@ -100,7 +109,7 @@ class PlannerTest {
     }
 
     /** Swipes the row of [title] by [dx] px (density 1 here: the row reveals its buttons past 80, flings past 224). */
-    private fun swipe(title: String, dx: Float) = rule.onNodeWithText(title).performTouchInput {
+    private fun swipeRow(title: String, dx: Float) = rule.onNodeWithText(title).performTouchInput {
         val from = center + Offset(if (dx < 0) 200f else 0f, 0f)
         swipe(from, from + Offset(dx, 0f), 300)
     }
@@ -156,16 +165,16 @@ class PlannerTest {
 
     @Test fun rowSwipes() { // B3: archive, unarchive, delete by swipe; focus; make recurring
         start()
-        swipe("Встреча", -200f); click("В архив")
+        swipeRow("Встреча", -200f); click("В архив")
         until("archived") { task("Встреча")?.getBoolean("archived") == true }
         scrollTo("ВЫПОЛНЕНО · 2"); click("ВЫПОЛНЕНО · 2"); scrollTo("Встреча")
-        swipe("Встреча", -200f); click("Из архива")
+        swipeRow("Встреча", -200f); click("Из архива")
         until("unarchived") { task("Встреча")?.getBoolean("archived") == false }
-        scrollTo("План"); swipe("План", -200f); click("Удалить")
+        scrollTo("План"); swipeRow("План", -200f); click("Удалить")
         until("deleted") { task("План") == null }
-        scrollTo("Отчёт"); swipe("Отчёт", 150f); click("Фокус")
+        scrollTo("Отчёт"); swipeRow("Отчёт", 150f); click("Фокус")
         rule.waitForText("ФОКУС"); click("Закрыть")
-        swipe("Отчёт", 150f); click("Повторять")
+        swipeRow("Отчёт", 150f); click("Повторять")
         until("recurring screen") { rule.onAllNodesWithText("СЕГОДНЯ").fetchSemanticsNodes().isEmpty() }
         rule.waitForText("Отчёт") // it opens with the title filled in
     }
@@ -190,6 +199,11 @@ class PlannerTest {
 
     @Test fun checklist() { // B5
         start()
+        val ctx = ApplicationProvider.getApplicationContext<Application>() // a phone with a speech service, microphone allowed
+        val service = ComponentName("org.example.speech", "org.example.speech.Recognizer")
+        shadowOf(ctx.packageManager).addServiceIfNotPresent(service)
+        shadowOf(ctx.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
         click("Купить хлеб"); click("Чек-лист")
         type("Новый пункт", "Молоко"); click("Добавить пункт")
         rule.waitForText("Молоко")
@@ -205,7 +219,11 @@ class PlannerTest {
         until("deleted") { "Булка" !in items() }
         click("Сгенерировать по названию")
         until("generated") { "Купить хлеб" in items() }
-        rule.waitForText("Пункт: Купить хлеб")
+        click("Надиктовать")
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+            .triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("яйца, сыр")) })
+        until("from speech") { items().keys.containsAll(listOf("Яйца", "Сыр")) }
+        rule.waitForText("Сыр")
     }
 
     @Test fun search() { // B6
@@ -229,7 +247,7 @@ class PlannerTest {
         desc("Убрать подсказку спорт")
         until("dismissed") { rule.onAllNodesWithText("+ спорт").fetchSemanticsNodes().isEmpty() }
         click("Сбросить настроения")
-        swipe("Дом", -300f)
+        swipeRow("Дом", -300f)
         until("deleted") { "Дом" !in names() }
     }
 
