@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
@@ -68,12 +68,21 @@ class RunApp {
 
     private fun snapshot(dir: File, n: Int, what: String) {
         rule.waitForIdle()
-        val tree = rule.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
+        // A dialog or sheet is a second compose root in a window of its own: print and draw every one.
+        val tree = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().indices
+            .joinToString("\n") { rule.onAllNodes(isRoot(), useUnmergedTree = true)[it].printToString(maxDepth = Int.MAX_VALUE) }
         File(dir, "%02d-%s.txt".format(n, what)).writeText(tree)
         rule.runOnUiThread {
-            val v = rule.activity.window.decorView
-            val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-            v.draw(Canvas(bmp))
+            val root = rule.activity.window.decorView
+            val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bmp)
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            @Suppress("UNCHECKED_CAST")
+            val views = global.javaClass.getMethod("getWindowViews").invoke(global) as List<android.view.View>
+            for (v in views.filter { it.isShown }) {
+                val at = IntArray(2).also { v.getLocationOnScreen(it) }
+                canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); v.draw(canvas); canvas.restore()
+            }
             File(dir, "%02d-%s.png".format(n, what)).outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("== step $n ($what)\n$tree")

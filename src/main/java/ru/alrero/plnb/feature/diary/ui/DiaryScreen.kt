@@ -242,6 +242,15 @@ private fun DiaryDetailContent(vm: DiaryViewModel, state: DiaryState, diary: Dia
             TextButton(onClick = { vm.aiSuggest(diary.id) }, enabled = !state.isSuggestingAi) { Text("Идеи задач") }
         }
 
+        if (state.isSuggestingAi) CircularProgressIndicator(Modifier.size(24.dp))
+        if (state.aiSuggestions.isNotEmpty()) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Предложения ИИ", Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                TextButton(onClick = { vm.clearAiSuggestions() }) { Text("Скрыть") }
+            }
+            state.aiSuggestions.forEach { s -> Text("• ${s.title} · ${s.tag}", fontSize = 14.sp) }
+        }
+
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (isGoal) {
                 item { Text("Карта цели", fontWeight = FontWeight.SemiBold, fontFamily = serifFont) }
@@ -263,17 +272,6 @@ private fun DiaryDetailContent(vm: DiaryViewModel, state: DiaryState, diary: Dia
                 items(goalTree(state.nodes), key = { it.first.id }) { (node, depth) ->
                     GoalNodeItem(vm, state, diary.id, node, depth, editNode)
                 }
-            }
-
-            if (state.isSuggestingAi) item { CircularProgressIndicator(Modifier.size(24.dp)) }
-            if (state.aiSuggestions.isNotEmpty()) {
-                item {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("Предложения ИИ", Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
-                        TextButton(onClick = { vm.clearAiSuggestions() }) { Text("Скрыть") }
-                    }
-                }
-                items(state.aiSuggestions) { s -> Text("• ${s.title} · ${s.tag}", fontSize = 14.sp) }
             }
 
             if (state.isLoadingPosts) item { CircularProgressIndicator(Modifier.size(24.dp)) }

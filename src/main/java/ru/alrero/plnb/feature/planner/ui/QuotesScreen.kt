@@ -249,7 +249,8 @@ fun QuotesScreen(
             // Both tabs share one listState, so the scroll offset carries over when you switch
             // tabs.
             val shown = if (showFavorites) favorites else quotes
-            LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(start = 22.dp, end = 22.dp, top = 6.dp, bottom = 28.dp)) {
+            // The bottom padding keeps the list end clear of MainScreen's controls drawn over it.
+            LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(start = 22.dp, end = 22.dp, top = 6.dp, bottom = 128.dp)) {
                 // LazyColumn needs each key to be unique, so ids must not repeat within the shown
                 // list.
                 items(shown, key = { it.id }) { q ->
