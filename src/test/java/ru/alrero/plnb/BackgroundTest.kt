@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import android.os.Process
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -169,13 +170,17 @@ class TaskReminderTest {
 
     private val alarms get() = shadowOf(ctx.getSystemService(AlarmManager::class.java))
 
-    /** Opens the task's panel and reschedules it for today at [time], with or without a reminder. */
-    private fun setTime(title: String, time: String, remind: Boolean = true) {
+    /** Opens the task's panel; a lower task's panel opens under the bottom bar, so it is scrolled up as a user would. */
+    private fun openPanel(title: String) {
         rule.waitForText(title)
         rule.onNodeWithText(title).performClick()
-        rule.onNodeWithText("Время ЧЧ:ММ").performTextInput(time)
-        // The panel of a lower task opens under the bottom bar: scroll it up first, as a user would.
         rule.onNodeWithText("Напомнить").performTouchInput { swipe(center, center - Offset(0f, 300f)) }
+    }
+
+    /** Reschedules the task for today at [time], with or without a reminder. */
+    private fun setTime(title: String, time: String, remind: Boolean = true) {
+        openPanel(title)
+        rule.onNodeWithText("Время ЧЧ:ММ").performTextInput(time)
         if (remind) rule.onNodeWithText("Напомнить").performClick()
         rule.onNodeWithText("Перенести").performClick()
         rule.waitForIdle()
@@ -198,15 +203,13 @@ class TaskReminderTest {
         setTime("Купить хлеб", "10:00")
         rule.waitUntil(10_000) { alarms.scheduledAlarms.size == 2 }
 
-        rule.onNodeWithText("Купить хлеб").performClick()
+        openPanel("Купить хлеб")
         rule.onNodeWithText("Удалить").performClick()
         rule.waitUntil(10_000) { alarms.scheduledAlarms.size == 1 }
         assertEquals(mapOf(taskId("Позвонить маме") to at(9 * 60 + 30)), scheduled())
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("DBG6 " + notificationTitles())
-        try { rule.waitUntil(10_000) { notificationTitles().isNotEmpty() } } catch (e: Throwable) { val sa = shadowOf(ctx as android.app.Application); println("DBG3 " + sa.registeredReceivers.map { it.broadcastReceiver.javaClass.name + " " + it.intentFilter.countActions() } + " " + sa.broadcastIntents); throw e }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Позвонить маме"), notificationTitles())
     }
 

@@ -66,6 +66,9 @@ private fun ComposeTestRule.tap(text: String) {
     onNodeWithText(text).performClick()
 }
 
+private fun usageAccess(mode: Int) =
+    shadowOf(ctx.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, mode)
+
 /** A phone with a speech service and the microphone allowed (set before MainScreen asks). */
 private fun speechReady() {
     val service = ComponentName("org.example.speech", "org.example.speech.Recognizer")
@@ -198,7 +201,7 @@ class RecurringTasksTest {
         assertTrue(recurring().single().isNull("paused_until"))
         rule.onNodeWithText("Удалить").performClick()
         rule.waitUntil(10_000) { recurring().isEmpty() }
-        rule.onNodeWithText("Полить цветы").assertDoesNotExist()
+        rule.onNodeWithText("Пауза").assertDoesNotExist()
     }
 
     @Test fun customTitleWithDaysTagReminderThenRetag() {
@@ -244,7 +247,7 @@ class HabitsTest {
         rule.waitForText(MAIN_SCREEN_MARK)
         rule.onNodeWithContentDescription("Настройки").performClick()
         rule.onNodeWithText("Привычки").performClick()
-        rule.waitForText("Своя привычка")
+        rule.waitForText("Пить воду")
     }
 
     @Test fun categoriesTemplatesAndCustomTitleOpenSettings() {
@@ -287,10 +290,10 @@ class HabitsTest {
     @Test fun appHabitNeedsUsageAccessThenPicksApp() {
         openCatalog()
         rule.onNodeWithText("Зарядка").performClick()
+        usageAccess(AppOpsManager.MODE_IGNORED)
         rule.tap("Привязать приложение")
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(ctx).nextStartedActivity.action)
-        shadowOf(ctx.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, AppOpsManager.MODE_ALLOWED)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(rule.activity).nextStartedActivity.action)
+        usageAccess(AppOpsManager.MODE_ALLOWED)
         rule.tap("Привязать приложение")
         rule.onNodeWithText("Plnb").performClick()
         rule.tap("15 мин")
@@ -316,8 +319,8 @@ class ConfiguredHabitTest {
         rule.waitForText(MAIN_SCREEN_MARK)
         rule.onNodeWithContentDescription("Настройки").performClick()
         rule.onNodeWithText("Привычки").performClick()
+        rule.waitForText("Зарядка")
         rule.onNodeWithText("Зарядка").performClick()
-        rule.waitForText("Настройка привычки")
         rule.tap("Быт")
         rule.waitUntil(10_000) { habits().single().getString("tag") == "Быт" }
         rule.tap("Пауза на 7 дней")

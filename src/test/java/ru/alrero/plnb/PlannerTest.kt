@@ -13,6 +13,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -92,6 +93,11 @@ class PlannerTest {
     private fun top(text: String) = first(text).fetchSemanticsNode().boundsInRoot.top
     private fun scrollTo(text: String) = rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
     private fun start() = rule.waitForText("Купить хлеб")
+    /** Scrolls the list until [text] (or the control described so) is in view, as a user would, and taps it. */
+    private fun tap(text: String) {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text) or hasContentDescription(text))
+        rule.onNode(hasText(text) or hasContentDescription(text)).performClick()
+    }
 
     /** Long-presses [title], drags it to where [target] is once the drag has begun, and lets go. */
     private fun drag(title: String, dy: Float = 0f, target: () -> SemanticsNodeInteraction) {
@@ -153,10 +159,10 @@ class PlannerTest {
         click("Купить хлеб")
         type("Название", "Купить батон"); click("Сохранить")
         until("renamed") { task("Купить батон") != null }
-        click("Работа")
+        tap("Работа")
         until("tagged") { task("Купить батон")?.getString("tag") == "Работа" }
         rule.waitForText("#Работа")
-        click("Сегодня"); type("Время ЧЧ:ММ", "18:30"); click("Напомнить"); click("Перенести")
+        tap("Сегодня"); type("Время ЧЧ:ММ", "18:30"); tap("Напомнить"); tap("Перенести")
         until("rescheduled") { task("Купить батон")?.let { it.optInt("day") == today && it.optInt("time_min") == 18 * 60 + 30 } == true }
         val at = LocalDate.now().atTime(18, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val alarms = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java))
@@ -204,22 +210,22 @@ class PlannerTest {
         shadowOf(ctx.packageManager).addServiceIfNotPresent(service)
         shadowOf(ctx.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        click("Купить хлеб"); click("Чек-лист")
-        type("Новый пункт", "Молоко"); click("Добавить пункт")
+        click("Купить хлеб"); tap("Чек-лист")
+        type("Новый пункт", "Молоко"); tap("Добавить пункт")
         rule.waitForText("Молоко")
-        type("Новый пункт", "Батон"); click("Добавить пункт")
+        type("Новый пункт", "Батон"); tap("Добавить пункт")
         rule.waitForText("Батон")
         val id = task("Купить хлеб")!!.getString("id")
         fun items() = list("api/tasks/$id/checklist").associate { it.getString("text") to it.getBoolean("done") }
-        desc("Пункт: Молоко")
+        tap("Пункт: Молоко")
         until("ticked") { items()["Молоко"] == true }
-        rule.onNode(hasSetTextAction() and hasText("Батон")).performTextReplacement("Булка"); desc("Сохранить пункт")
+        rule.onNode(hasSetTextAction() and hasText("Батон")).performTextReplacement("Булка"); tap("Сохранить пункт")
         until("edited") { "Булка" in items() }
-        desc("Удалить пункт: Булка")
+        tap("Удалить пункт: Булка")
         until("deleted") { "Булка" !in items() }
-        click("Сгенерировать по названию")
+        tap("Сгенерировать по названию")
         until("generated") { "Купить хлеб" in items() }
-        click("Надиктовать")
+        tap("Надиктовать")
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
             .triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("яйца, сыр")) })
         until("from speech") { items().keys.containsAll(listOf("Яйца", "Сыр")) }

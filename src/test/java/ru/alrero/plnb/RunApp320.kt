@@ -68,7 +68,7 @@ class RunApp320 {
 
     private fun snapshot(dir: File, n: Int, what: String) {
         rule.waitForIdle()
-        val tree = rule.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
+        val tree = rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE)
         File(dir, "%02d-%s.txt".format(n, what)).writeText(tree)
         rule.runOnUiThread {
             val v = rule.activity.window.decorView

@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -90,6 +91,8 @@ fun HabitsScreen(vm: PlannerViewModel, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val lazyListState = rememberLazyListState()
     val selectedCat = remember { mutableStateOf(if (state.habits.isNotEmpty()) ACTIVE_HABIT_CAT else HABIT_CATS.first()) }
+    // The configured list emptied (loaded empty, or its last habit deleted): the first category shows.
+    LaunchedEffect(state.habits.isEmpty()) { if (state.habits.isEmpty() && selectedCat.value == ACTIVE_HABIT_CAT) selectedCat.value = HABIT_CATS.first() }
     val customInput = remember { mutableStateOf("") }
     // The habit settings being shown: a new title (with its category) or a configured habit.
     val detailTitle = remember { mutableStateOf<String?>(null) }
