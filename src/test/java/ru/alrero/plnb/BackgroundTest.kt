@@ -16,6 +16,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
@@ -182,6 +184,7 @@ class TaskReminderTest {
         openPanel(title)
         rule.onNodeWithText("Время ЧЧ:ММ").performTextInput(time)
         if (remind) rule.onNodeWithText("Напомнить").performClick()
+        println("DBG8 " + rule.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
         rule.onNodeWithText("Перенести").performClick()
         rule.waitForIdle()
     }
@@ -201,11 +204,11 @@ class TaskReminderTest {
         rule.waitForText(MAIN_SCREEN_MARK)
         setTime("Позвонить маме", "09:30")
         setTime("Купить хлеб", "10:00")
-        rule.waitUntil(10_000) { alarms.scheduledAlarms.size == 2 }
+        dbgWait { alarms.scheduledAlarms.size == 2 }
 
         openPanel("Купить хлеб")
         rule.onNodeWithText("Удалить").performClick()
-        rule.waitUntil(10_000) { alarms.scheduledAlarms.size == 1 }
+        dbgWait { alarms.scheduledAlarms.size == 1 }
         assertEquals(mapOf(taskId("Позвонить маме") to at(9 * 60 + 30)), scheduled())
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
@@ -213,12 +216,14 @@ class TaskReminderTest {
         assertEquals(listOf("Позвонить маме"), notificationTitles())
     }
 
+    private fun dbgWait(c: () -> Boolean) = try { rule.waitUntil(10_000, c) } catch (e: Throwable) { println("DBG7 " + scheduled() + " " + app.call("GET", "api/tasks?today=$today") + "\n" + rule.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE)); throw e }
+
     @Test fun rescheduleMovesOrDropsTheReminder() {
         setTime("Позвонить маме", "09:30")
-        rule.waitUntil(10_000) { alarms.scheduledAlarms.size == 1 }
+        dbgWait { alarms.scheduledAlarms.size == 1 }
         setTime("Позвонить маме", "11:15")
-        rule.waitUntil(10_000) { scheduled().values.toList() == listOf(at(11 * 60 + 15)) }
+        dbgWait { scheduled().values.toList() == listOf(at(11 * 60 + 15)) }
         setTime("Позвонить маме", "12:00", remind = false)
-        try { rule.waitUntil(10_000) { alarms.scheduledAlarms.isEmpty() } } catch (e: Throwable) { println("DBG4 " + scheduled() + " " + app.call("GET", "api/tasks?today=$today")); throw e }
+        dbgWait { alarms.scheduledAlarms.isEmpty() }
     }
 }

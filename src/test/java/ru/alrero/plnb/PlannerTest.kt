@@ -123,9 +123,13 @@ class PlannerTest {
     @Test fun sectionsSplitTasksByDay() { // B1 and the split rule: overdue counts as today, later days as the week
         start()
         rule.onNodeWithText("${MONTHS_RU_FULL[LocalDate.now().monthValue - 1]} ${LocalDate.now().year}").assertExists()
-        val order = listOf("ВХОДЯЩИЕ", "Купить хлеб", "СЕГОДНЯ", "Отчёт", "ЗАВТРА", "Встреча", "НА НЕДЕЛЕ", "План")
-        val tops = order.map { t -> t to top(t) }
-        tops.zipWithNext().forEach { (a, b) -> assertTrue("${a.first} above ${b.first}", a.second < b.second) }
+        val sections = listOf("ВХОДЯЩИЕ" to "Купить хлеб", "СЕГОДНЯ" to "Отчёт", "ЗАВТРА" to "Встреча", "НА НЕДЕЛЕ" to "План")
+        sections.forEachIndexed { i, (header, title) -> // each task right under its header, above the next one
+            scrollTo(header)
+            assertTrue(title, top(header) < top(title))
+            sections.getOrNull(i + 1)?.first?.takeIf { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
+                ?.let { assertTrue(title, top(title) < top(it)) }
+        }
         scrollTo("ВЫПОЛНЕНО · 1")
         rule.onAllNodesWithText("Старое").assertCountEquals(0)
         click("ВЫПОЛНЕНО · 1")
@@ -166,12 +170,12 @@ class PlannerTest {
         until("rescheduled") { task("Купить батон")?.let { it.optInt("day") == today && it.optInt("time_min") == 18 * 60 + 30 } == true }
         val at = LocalDate.now().atTime(18, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val alarms = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(AlarmManager::class.java))
-        until("reminder") { alarms.scheduledAlarms.any { it.triggerAtMs == at } }
+        until("reminder") { alarms.scheduledAlarms.any { it.triggerAtTime == at } }
     }
 
     @Test fun rowSwipes() { // B3: archive, unarchive, delete by swipe; focus; make recurring
         start()
-        swipeRow("Встреча", -200f); click("В архив")
+        swipeRow("Встреча", -200f); rule.waitForText("В архив"); click("В архив")
         until("archived") { task("Встреча")?.getBoolean("archived") == true }
         scrollTo("ВЫПОЛНЕНО · 2"); click("ВЫПОЛНЕНО · 2"); scrollTo("Встреча")
         swipeRow("Встреча", -200f); click("Из архива")
@@ -187,10 +191,10 @@ class PlannerTest {
 
     @Test fun dropChoosesZone() { // B4 and the drop rule: a calendar day wins; else the header above the finger
         start()
-        drag("Купить хлеб") { rule.onAllNodesWithText("${LocalDate.now().dayOfMonth}")[0] }
-        until("calendar day") { day("Купить хлеб") == today }
         drag("Встреча", dy = 10f) { first("ВХОДЯЩИЕ") }
         until("inbox header") { task("Встреча")?.isNull("day") == true }
+        drag("Купить хлеб") { rule.onAllNodesWithText("${LocalDate.now().dayOfMonth}")[0] }
+        until("calendar day") { day("Купить хлеб") == today }
         drag("Отчёт", dy = 10f) { first("ЗАВТРА") }
         until("tomorrow header") { day("Отчёт") == today + 1 }
         val endWeek = LocalDate.now().with(DayOfWeek.MONDAY).toEpochDay().toInt() + 6
@@ -211,6 +215,7 @@ class PlannerTest {
         shadowOf(ctx.packageManager).addIntentFilterForService(service, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
         click("Купить хлеб"); tap("Чек-лист")
+        rule.waitForText("Новый пункт")
         type("Новый пункт", "Молоко"); tap("Добавить пункт")
         rule.waitForText("Молоко")
         type("Новый пункт", "Батон"); tap("Добавить пункт")

@@ -8,7 +8,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,7 +25,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -94,7 +92,6 @@ fun DiaryScreen(
 }
 
 // ─── List ────────────────────────────────────────────────────────────────────
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 private fun DiaryListContent(vm: DiaryViewModel, state: DiaryState, onBack: () -> Unit) {
     val ordered = remember { mutableStateListOf<DiaryDto>() }
@@ -205,7 +202,6 @@ private fun DiaryListContent(vm: DiaryViewModel, state: DiaryState, onBack: () -
 }
 
 // ─── Detail ──────────────────────────────────────────────────────────────────
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun DiaryDetailContent(vm: DiaryViewModel, state: DiaryState, diary: DiaryDto, tasks: List<TaskDto>) {
     val context = LocalContext.current
@@ -368,7 +364,6 @@ private fun goalTree(nodes: List<GoalNodeDto>): List<Pair<GoalNodeDto, Int>> {
     return out
 }
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun GoalNodeItem(
     vm: DiaryViewModel,
@@ -400,7 +395,6 @@ private fun GoalNodeItem(
     }
 }
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun PostItem(
     vm: DiaryViewModel,

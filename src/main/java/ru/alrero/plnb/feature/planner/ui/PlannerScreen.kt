@@ -242,9 +242,11 @@ fun PlannerScreen(
     LaunchedEffect(s.scrollInboxSignal) {
         if (s.scrollInboxSignal > 0) lazyListState.animateScrollToItem(0)
     }
-    // The list keeps its first row by key, so an inbox that arrives with a load would sit above it.
-    LaunchedEffect(s.loading) {
-        if (!s.loading) lazyListState.scrollToItem(0)
+    // The list keeps its first row by key, so an inbox section that appears (a load, a list filter
+    // cleared) would sit above it, out of sight.
+    val hasInbox = inboxTasks.isNotEmpty()
+    LaunchedEffect(hasInbox) {
+        if (hasInbox) lazyListState.scrollToItem(0)
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     val ctx = LocalContext.current
