@@ -16,8 +16,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
@@ -78,6 +76,9 @@ private fun useApp(pkg: String, minutes: Long) {
             .setTotalTimeInForeground(minutes * 60_000).build())
 }
 
+private fun usageAccess(mode: Int) = shadowOf(ctx.getSystemService(AppOpsManager::class.java))
+    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, mode)
+
 private inline fun <reified W : ListenableWorker> runWorker() =
     TestListenableWorkerBuilder<W>(ctx).build().startWork().get()
 
@@ -103,8 +104,7 @@ class UsageSyncTest {
         installApp("com.example.reader", "Читалка")
         useApp("com.example.reader", 20)
         useApp("com.example.walk", 5)
-        shadowOf(ctx.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, AppOpsManager.MODE_ALLOWED)
+        usageAccess(AppOpsManager.MODE_ALLOWED)
 
         assertEquals(ListenableWorker.Result.success(), runWorker<UsageSyncWorker>())
         assertEquals(mapOf("Читать" to 20, "Гулять" to 5), serverMinutes())
@@ -118,8 +118,7 @@ class UsageSyncTest {
     @Test fun withoutUsageAccessNothingIsSent() {
         appHabit("Читать", "com.example.reader", 15)
         useApp("com.example.reader", 20)
-        shadowOf(ctx.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName, AppOpsManager.MODE_IGNORED)
+        usageAccess(AppOpsManager.MODE_IGNORED)
         assertEquals(ListenableWorker.Result.success(), runWorker<UsageSyncWorker>())
         assertEquals(mapOf("Читать" to 0), serverMinutes())
         assertEquals(emptyList<String>(), notificationTitles())
@@ -142,7 +141,8 @@ class AppCatalogTest {
 
         installApp("com.example.walk", "Шаги")
         assertEquals(ListenableWorker.Result.success(), runWorker<AppCatalogWorker>())
-        assertTrue(serverPackages().keys.contains("com.example.reader") && "com.example.walk" !in serverPackages())
+        val apps = serverPackages()
+        assertTrue("com.example.reader" in apps && "com.example.walk" !in apps)
     }
 
     @Test fun failedUploadIsRetriedAndNotStamped() {
@@ -184,14 +184,15 @@ class TaskReminderTest {
         openPanel(title)
         rule.onNodeWithText("Время ЧЧ:ММ").performTextInput(time)
         if (remind) rule.onNodeWithText("Напомнить").performClick()
-        println("DBG8 " + rule.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
         rule.onNodeWithText("Перенести").performClick()
-        rule.waitForIdle()
     }
+
+    /** Waits for [done], letting the main thread run what the app posted to it (waitUntil alone does not). */
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); done() }
 
     /** Task id → trigger time of its alarm. */
     private fun scheduled() = alarms.scheduledAlarms.associate {
-        shadowOf(it.operation).savedIntent.getStringExtra("id") to it.triggerAtTime
+        shadowOf(it.operation).savedIntent.getStringExtra("id") to it.triggerAtMs
     }
 
     private fun at(minute: Long) = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).plusMinutes(minute).toInstant().toEpochMilli()
@@ -201,14 +202,13 @@ class TaskReminderTest {
     }
 
     @Test fun reminderFiresAndDeletedTaskLosesIt() {
-        rule.waitForText(MAIN_SCREEN_MARK)
         setTime("Позвонить маме", "09:30")
         setTime("Купить хлеб", "10:00")
-        dbgWait { alarms.scheduledAlarms.size == 2 }
+        waitFor { alarms.scheduledAlarms.size == 2 }
 
         openPanel("Купить хлеб")
         rule.onNodeWithText("Удалить").performClick()
-        dbgWait { alarms.scheduledAlarms.size == 1 }
+        waitFor { alarms.scheduledAlarms.size == 1 }
         assertEquals(mapOf(taskId("Позвонить маме") to at(9 * 60 + 30)), scheduled())
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
@@ -216,14 +216,12 @@ class TaskReminderTest {
         assertEquals(listOf("Позвонить маме"), notificationTitles())
     }
 
-    private fun dbgWait(c: () -> Boolean) = try { rule.waitUntil(10_000, c) } catch (e: Throwable) { println("DBG7 " + scheduled() + " " + app.call("GET", "api/tasks?today=$today") + "\n" + rule.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE)); throw e }
-
     @Test fun rescheduleMovesOrDropsTheReminder() {
         setTime("Позвонить маме", "09:30")
-        dbgWait { alarms.scheduledAlarms.size == 1 }
+        waitFor { alarms.scheduledAlarms.size == 1 }
         setTime("Позвонить маме", "11:15")
-        dbgWait { scheduled().values.toList() == listOf(at(11 * 60 + 15)) }
+        waitFor { scheduled().values.toList() == listOf(at(11 * 60 + 15)) }
         setTime("Позвонить маме", "12:00", remind = false)
-        dbgWait { alarms.scheduledAlarms.isEmpty() }
+        waitFor { alarms.scheduledAlarms.isEmpty() }
     }
 }

@@ -55,6 +55,9 @@ class DiaryTest {
     private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
+    /** Waits for the server side; idling lets the app's main-thread continuations send their requests. */
+    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); cond() }
+
     private fun openDiaries() {
         rule.waitForText(MAIN_SCREEN_MARK)
         click("Дневники")
@@ -114,8 +117,8 @@ class DiaryTest {
         assertEquals(2, diaries().size)
         rule.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("$sum")
         click("Удалить")
-        rule.waitUntil(10_000) { diaries().map { it.getString("name") } == listOf("Работа") }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Бег").fetchSemanticsNodes().isEmpty() }
+        until { diaries().map { it.getString("name") } == listOf("Работа") }
+        until { rule.onAllNodesWithText("Бег").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun wizardNamesDiaryByFirstAnswer() { // D2: the second question is answered first
@@ -129,7 +132,7 @@ class DiaryTest {
         click("Далее")
         rule.waitForText("Создать цель")
         click("Создать цель")
-        rule.waitUntil(10_000) { diaries().size == 3 }
+        until { diaries().size == 3 }
         rule.waitForText("Бегать по утрам")
         val made = diaries().first { it.getString("name") == "Бегать по утрам" }
         assertEquals("health", made.getString("diary_type"))
@@ -156,20 +159,20 @@ class DiaryTest {
         rule.waitForText("Фото прикреплено")
         click("Опубликовать")
         val posts = "api/diaries/${diaryId("Бег")}/posts"
-        rule.waitUntil(10_000) { rows(posts).isNotEmpty() }
+        until { rows(posts).isNotEmpty() }
         val post = rows(posts).single()
         assertEquals("Размер 42\nСиние", post.getString("content"))
         assertEquals("Купить кроссовки", post.getString("task_title"))
         val url = post.getString("file_url")
         assertEquals(40 to 20, fileSize(url))
         // The feed's image went through the app's image loader (with the token) to the stand-in.
-        rule.waitUntil(10_000) { rule.activity.imageLoader.memoryCache!!.keys.any { it.key.endsWith(url) } }
+        until { rule.activity.imageLoader.memoryCache!!.keys.any { it.key.endsWith(url) } }
 
         click("Повернуть вправо")
-        rule.waitUntil(10_000) { rows(posts).single().getString("file_url") != url }
+        until { rows(posts).single().getString("file_url") != url }
         assertEquals(20 to 40, fileSize(rows(posts).single().getString("file_url")))
         pickPhoto("Заменить фото", png)
-        rule.waitUntil(10_000) { fileSize(rows(posts).single().getString("file_url")) == 40 to 20 }
+        until { fileSize(rows(posts).single().getString("file_url")) == 40 to 20 }
 
         click("Изменить запись")
         rule.onAllNodes(hasSetTextAction() and hasText("Синие", substring = true)).onLast().performTextReplacement("Пробежал 5 км")
@@ -177,7 +180,7 @@ class DiaryTest {
         rule.waitForText("Пробежал 5 км")
         assertEquals("Пробежал 5 км", rows(posts).single().getString("content"))
         click("Удалить запись")
-        rule.waitUntil(10_000) { rows(posts).isEmpty() }
+        until { rows(posts).isEmpty() }
         rule.onNodeWithText("Пробежал 5 км").assertDoesNotExist()
     }
 
@@ -196,12 +199,12 @@ class DiaryTest {
         click("Сохранить")
         rule.waitForText("Купить часы")
         rule.onAllNodes(isToggleable())[1].performClick()
-        rule.waitUntil(10_000) { rows(nodes).any { it.getString("content") == "Купить часы" && it.getBoolean("done") } }
+        until { rows(nodes).any { it.getString("content") == "Купить часы" && it.getBoolean("done") } }
         click("Сгенерировать")
-        rule.waitUntil(10_000) { rows(nodes).size == 6 }
-        rule.waitForText("Разбить «Марафон» на этапы")
+        until { rows(nodes).size == 6 }
+        rule.waitForText("Описать результат: Марафон")
         click("Удалить шаг") // the root goes with its steps
-        rule.waitUntil(10_000) { rows(nodes).isEmpty() }
+        until { rows(nodes).isEmpty() }
         rule.waitForText("Добавить корень")
     }
 

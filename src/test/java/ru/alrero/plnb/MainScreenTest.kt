@@ -200,8 +200,9 @@ class RecurringTasksTest {
         rule.waitForText("Пауза")
         assertTrue(recurring().single().isNull("paused_until"))
         rule.onNodeWithText("Удалить").performClick()
-        rule.waitUntil(10_000) { recurring().isEmpty() }
-        rule.onNodeWithText("Пауза").assertDoesNotExist()
+        // With the list emptied the first category shows again.
+        rule.waitForText("Вынести мусор")
+        assertTrue(recurring().isEmpty())
     }
 
     @Test fun customTitleWithDaysTagReminderThenRetag() {

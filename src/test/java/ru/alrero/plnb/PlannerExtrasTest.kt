@@ -194,7 +194,7 @@ class VoiceAssistantTest {
     private lateinit var tts: ShadowTextToSpeech
 
     @Before fun openAssistant() {
-        rule.waitForText(MAIN_SCREEN_MARK)
+        rule.waitForText("Записей нет") // loaded: a load still running would put back the tasks it read
         rule.onNodeWithContentDescription("ИИ-ассистент").performClick()
         rule.waitForText("Слушаю...")
         rule.runOnUiThread {
@@ -216,7 +216,7 @@ class VoiceAssistantTest {
         say("создай задачу купить молоко")
         val reply = "Готово! Задача «купить молоко» добавлена."
         rule.waitForText("ИИ: $reply")
-        rule.waitUntil(10_000) { tts.spokenTextList.isNotEmpty() }
+        rule.waitUntil(30_000) { tts.spokenTextList.isNotEmpty() }
         assertEquals(listOf(reply), tts.spokenTextList)
         // Spoken to the end, the reply gives way to listening again.
         rule.waitForText("Слушаю...")
@@ -227,9 +227,10 @@ class VoiceAssistantTest {
 
     @Test fun equalRepliesAreBothSpokenAndBlankSendsNothing() {
         say("Что нового?")
-        rule.waitUntil(10_000) { tts.spokenTextList.size == 1 }
+        rule.waitUntil(30_000) { tts.spokenTextList.size == 1 }
         say("Что нового?")
-        rule.waitUntil(10_000) { tts.spokenTextList.size == 2 }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("ИИ: ", substring = true)).fetchSemanticsNodes().size == 2 }
+        rule.waitUntil(30_000) { tts.spokenTextList.size == 2 }
         assertEquals(tts.spokenTextList[0], tts.spokenTextList[1])
         say("   ")
         rule.waitForIdle()

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -17,9 +18,9 @@ import ru.alrero.plnb.core.data.TokenStore
 import ru.alrero.plnb.stubs.BackendStub
 import java.util.UUID
 
-/** The backend stand-in, started once per test JVM on a free loopback port; the app reads its URL from plnb.api.base. */
+/** The backend stand-in, started once per Robolectric sandbox on a free loopback port; the app reads its URL from plnb.api.base. */
 object TestBackend {
-    val stub: BackendStub by lazy { BackendStub().start().also { System.setProperty("plnb.api.base", it.baseUrl) } }
+    val stub: BackendStub by lazy { BackendStub().start() }
 
     /** Registers a fresh account over HTTP and returns its JSON (access_token, refresh_token, user). */
     fun register(name: String = "Тест", email: String = "u${UUID.randomUUID()}@example.com", password: String = "password123"): JSONObject {
@@ -36,7 +37,10 @@ object TestBackend {
 class AppState(private val loggedIn: Boolean = false, private val setup: () -> Unit = {}) : ExternalResource() {
     lateinit var account: JSONObject
     override fun before() {
-        TestBackend.stub
+        // Each sandbox (class loader) has its own stand-in: point the app at this one.
+        System.setProperty("plnb.api.base", TestBackend.stub.baseUrl)
+        // Coil keeps its loader in a static; in a new process it would come from this test's PlnbApp.
+        Coil.setImageLoader(ApplicationProvider.getApplicationContext<PlnbApp>())
         val store = TokenStore(ApplicationProvider.getApplicationContext())
         runBlocking {
             store.clear()
