@@ -33,6 +33,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,7 +128,8 @@ class TagChatTest {
 @RunWith(AndroidJUnit4::class)
 class QuotesAndAchievementsTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) { api("POST", "api/tasks", token, """{"title":"Купить хлеб"}""") }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    // The screen's own coroutines resume on the main thread, as on a device (not on the HTTP client's thread).
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
     private val token: String get() = app.account.getString("access_token")
     private fun quotes(seed: Long, page: Int) = JSONObject(api("GET", "api/quotes?seed=$seed&page=$page", token).second)
     private val allQuotes by lazy {
@@ -141,17 +143,17 @@ class QuotesAndAchievementsTest {
     @Test fun pagesAndFavourites() {
         rule.waitForText(MAIN_SCREEN_MARK)
         rule.onNodeWithContentDescription("Цитаты").performClick()
-        rule.waitUntil(10_000) { shown().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.waitForIdle(); shown().isNotEmpty() }
         val first = shown()
         rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Ещё 10 цитат"))
         rule.onNodeWithText("Ещё 10 цитат").performClick()
-        rule.waitUntil(10_000) { shown().isNotEmpty() && shown().none { it in first } }
+        rule.waitUntil(10_000) { rule.waitForIdle(); shown().isNotEmpty() && shown().none { it in first } }
         val q = shown()[0]
         rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(q)))[0].performClick()
         val favs = { rows(JSONObject(api("GET", "api/quotes/favorites", token).second).getJSONArray("quotes").toString()).map { it.getString("text") } }
-        rule.waitUntil(10_000) { favs() == listOf(q) }
+        rule.waitUntil(10_000) { rule.waitForIdle(); favs() == listOf(q) }
         rule.onNodeWithText("ИЗБРАННОЕ · 1").performClick()
-        rule.waitUntil(10_000) { shown() == listOf(q) }
+        rule.waitUntil(10_000) { rule.waitForIdle(); shown() == listOf(q) }
     }
 
     @Test fun dailyQuoteClosesOnGetToWork() {
@@ -162,13 +164,13 @@ class QuotesAndAchievementsTest {
         rule.waitForText("«${q.getString("text")}»")
         rule.onNodeWithText("— ${q.getString("author")}").assertExists()
         rule.onNodeWithText("За дело").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("ЦИТАТА ДНЯ").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.waitForIdle(); rule.onAllNodesWithText("ЦИТАТА ДНЯ").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun achievementsShowScoreOfDoneTask() {
         rule.waitForText("Купить хлеб")
         rule.onNodeWithContentDescription("Выполнить: Купить хлеб").performClick()
-        rule.waitUntil(10_000) { JSONObject(api("GET", "api/stats", token).second).getInt("done_tasks") == 1 }
+        rule.waitUntil(10_000) { rule.waitForIdle(); JSONObject(api("GET", "api/stats", token).second).getInt("done_tasks") == 1 }
         rule.onNodeWithContentDescription("Достижения").performClick()
         rule.waitForText("10 очков активности")
         rule.onNodeWithText("НОВИЧОК").assertExists()
@@ -216,7 +218,7 @@ class VoiceAssistantTest {
         say("создай задачу купить молоко")
         val reply = "Готово! Задача «купить молоко» добавлена."
         rule.waitForText("ИИ: $reply")
-        rule.waitUntil(30_000) { tts.spokenTextList.isNotEmpty() }
+        rule.waitUntil(30_000) { rule.waitForIdle(); tts.spokenTextList.isNotEmpty() }
         assertEquals(listOf(reply), tts.spokenTextList)
         // Spoken to the end, the reply gives way to listening again.
         rule.waitForText("Слушаю...")
@@ -227,10 +229,10 @@ class VoiceAssistantTest {
 
     @Test fun equalRepliesAreBothSpokenAndBlankSendsNothing() {
         say("Что нового?")
-        rule.waitUntil(30_000) { tts.spokenTextList.size == 1 }
+        rule.waitUntil(30_000) { rule.waitForIdle(); tts.spokenTextList.size == 1 }
         say("Что нового?")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("ИИ: ", substring = true)).fetchSemanticsNodes().size == 2 }
-        rule.waitUntil(30_000) { tts.spokenTextList.size == 2 }
+        rule.waitUntil(10_000) { rule.waitForIdle(); rule.onAllNodes(hasText("ИИ: ", substring = true)).fetchSemanticsNodes().size == 2 }
+        rule.waitUntil(30_000) { rule.waitForIdle(); tts.spokenTextList.size == 2 }
         assertEquals(tts.spokenTextList[0], tts.spokenTextList[1])
         say("   ")
         rule.waitForIdle()
