@@ -212,8 +212,8 @@ internal fun BackendStub.plannerRoutes(state: StubState) {
         o.bool("done")?.let { t["done"] = it }
         o.bool("archived")?.let { t["archived"] = it; t["archived_at"] = if (it) now() else null }
         if (o.present("day")) t["day"] = o.int("day")
-        // Moving a task back to the inbox: to_backlog, or a body with no field at all.
-        if (o.bool("to_backlog") == true || o.entrySet().none { !it.value.isJsonNull }) {
+        // Moving a task back to the inbox: a body with no field at all (Gson drops the null day).
+        if (o.entrySet().none { !it.value.isJsonNull }) {
             t["day"] = null
             t["time_min"] = null
         }

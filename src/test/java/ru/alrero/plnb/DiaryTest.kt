@@ -83,10 +83,11 @@ class DiaryTest {
         rule.waitForIdle()
     }
 
-    private fun fileSize(url: String): Pair<Int, Int> {
+    /** The photo's size, or null while the file at [url] cannot be read and decoded (it may just have been replaced). */
+    private fun fileSize(url: String): Pair<Int, Int>? {
         val req = Request.Builder().url(TestBackend.stub.baseUrl.trimEnd('/') + url).header("Authorization", "Bearer " + app.account.getString("access_token")).build()
         val bytes = OkHttpClient().newCall(req).execute().use { it.body!!.bytes() }
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size).let { it.width to it.height }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { it.width to it.height }
     }
 
     @Test fun listOpensAndReordersByDrag() { // D1
@@ -169,8 +170,7 @@ class DiaryTest {
         until { rule.activity.imageLoader.memoryCache!!.keys.any { it.key.endsWith(url) } }
 
         click("Повернуть вправо")
-        until { rows(posts).single().getString("file_url") != url }
-        assertEquals(20 to 40, fileSize(rows(posts).single().getString("file_url")))
+        until { fileSize(rows(posts).single().getString("file_url")) == 20 to 40 }
         pickPhoto("Заменить фото", png)
         until { fileSize(rows(posts).single().getString("file_url")) == 40 to 20 }
 
@@ -181,7 +181,7 @@ class DiaryTest {
         assertEquals("Пробежал 5 км", rows(posts).single().getString("content"))
         click("Удалить запись")
         until { rows(posts).isEmpty() }
-        rule.onNodeWithText("Пробежал 5 км").assertDoesNotExist()
+        until { rule.onAllNodesWithText("Пробежал 5 км").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun goalMapNodes() { // D3 draft goal, D5

@@ -50,8 +50,12 @@ import java.time.LocalDate
 @RunWith(AndroidJUnit4::class)
 class PlannerTest {
     @get:Rule(order = -1) val name = TestName()
-    // Every test but the empty-account one starts with tags, tasks in each section, a done task and a habit.
-    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) { if (!name.methodName.startsWith("empty")) seed() }
+    // Every test but the empty-account one starts with tags, tasks in each section, a done task and a habit;
+    // the tags test also with a done task of «Работа», which gives that tag a mood.
+    @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
+        if (!name.methodName.startsWith("empty")) seed()
+        if (name.methodName == "tags") call("POST", "api/tasks", mapOf("title" to "Сдан отчёт", "tag" to "Работа", "done" to true))
+    }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val today = LocalDate.now().toEpochDay().toInt()
@@ -261,7 +265,10 @@ class PlannerTest {
         rule.waitForText("+ спорт")
         desc("Убрать подсказку спорт")
         until("dismissed") { rule.onAllNodesWithText("+ спорт").fetchSemanticsNodes().isEmpty() }
+        rule.waitForText("☺ 1", substring = true)
         click("Сбросить настроения")
+        until("moods reset") { list("api/user-tags").all { it.getInt("mood") == 0 } }
+        until("moods shown") { rule.onAllNodes(hasText("☺ 1", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun backlogLists() { // B9

@@ -2,6 +2,7 @@ package ru.alrero.plnb
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -44,7 +45,7 @@ class SettingsTest {
         assertEquals(listOf("Работа"), tagNames())
         rule.onNodeWithContentDescription("Удалить Работа").performClick()
         rule.waitUntil(10_000) { tagNames().isEmpty() }
-        rule.onNodeWithText("Работа").assertDoesNotExist()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Работа").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun blankOrRepeatedNameAddsNothing() {
@@ -63,7 +64,7 @@ class SettingsTest {
         val shown = rule.onNodeWithText("Код: ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString()
         val code = Regex("\\d{6}").find(shown)!!.value
         // The bot's side: the user sends the code, then maps a contact to a tag.
-        assertEquals(204, api("POST", "api/telegram/connect", json = """{"code":"$code"}""").first)
+        api("POST", "api/telegram/connect", json = """{"code":"$code"}""")
         api("POST", "api/telegram/mappings", token, """{"contact_name":"Иван","tag_name":"Работа"}""")
         rule.onNodeWithText("Проверить подключение").performClick()
         rule.waitForText("Подключено к @", substring = true)

@@ -14,5 +14,4 @@ data class UpdateTaskRequest(
     val min: Int? = null,
     val archived: Boolean? = null,
     @SerializedName("time_min") val timeMin: Int? = null,
-    @SerializedName("to_backlog") val toBacklog: Boolean? = null,
 )

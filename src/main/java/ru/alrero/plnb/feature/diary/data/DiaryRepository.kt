@@ -82,7 +82,7 @@ class DiaryRepository @Inject constructor(
     suspend fun generateNodes(id: String, nid: String) = api.generateNodes(id, nid)
 
     /**
-     * Only isDone is set here; content and coordinates use the request defaults.
+     * Only done is set here; content and coordinates use the request defaults.
      */
     suspend fun setNodeDone(id: String, nid: String, done: Boolean) =
         api.updateNode(id, nid, NodeUpdateReq(done = done))

@@ -131,10 +131,9 @@ class PlannerRepository @Inject constructor(
 
     /**
      * The request carries only day, and a null day is handed to UpdateTaskRequest unchanged.
-     * Gson drops a null day from the body, so a move to the backlog also sets toBacklog.
      */
     suspend fun moveTask(id: String, day: Int?): TaskDto =
-        api.updateTask(id, UpdateTaskRequest(day = day, toBacklog = if (day == null) true else null))
+        api.updateTask(id, UpdateTaskRequest(day = day))
 
     suspend fun updateTaskTitle(id: String, newTitle: String): TaskDto =
         api.updateTask(id, UpdateTaskRequest(title = newTitle))

@@ -275,9 +275,10 @@ internal fun BoxScope.PlannerSectionsContent(
                 draggedTask.value?.let { t ->
                     val yOffsetPx = dragAbsY.value.toInt() - listTop.toInt() - with(density) { 22.dp.roundToPx() }
                     // The ghost card is drawn in the BoxScope after the list, so it sits on top of
-                    // it, and it only moves by offset. Its y is dragAbsY minus 22.dp in pixels,
-                    // which roughly centres the row on the finger. For example, at density 2.0 and
-                    // dragAbsY 500f, the offset is 500 - 44 = 456 px.
+                    // it, and it only moves by offset. Its y is dragAbsY minus the list's top
+                    // minus 22.dp in pixels, which roughly centres the row on the finger. For
+                    // example, at density 2.0, listTop 100f and dragAbsY 500f, the offset is
+                    // 500 - 100 - 44 = 356 px.
                     Row(
                         Modifier
                             .fillMaxWidth()
