@@ -91,10 +91,13 @@ class AuthScreenTest {
         rule.onNodeWithText("Регистрация").performClick()
         rule.onNodeWithText("Зарегистрироваться").performClick()
         rule.waitForText("Эта почта уже зарегистрирована — войдите или укажите другую")
-        // Done on the keyboard skips the button's check: the server's refusal shows under the hint.
-        rule.type("Пароль", "passwor")
-        rule.onAllNodes(hasSetTextAction() and hasText("Пароль", substring = true))[0].performImeAction()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Пароль — минимум 8 символов").fetchSemanticsNodes().size == 2 }
+        // Done on the keyboard checks as the button does: a short password sends nothing, a valid one logs in.
+        rule.onNodeWithText("Вход").performClick()
+        listOf("passwor", "password123").forEach {
+            rule.type("Пароль", it)
+            rule.onAllNodes(hasSetTextAction() and hasText("Пароль", substring = true))[0].performImeAction()
+        }
+        rule.waitForText(MAIN_SCREEN_MARK)
     }
 }
 

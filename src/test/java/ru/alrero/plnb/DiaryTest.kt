@@ -19,8 +19,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.imageLoader
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -32,8 +35,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import ru.alrero.plnb.core.di.NetworkModule
+import ru.alrero.plnb.core.network.AuthInterceptor
+import ru.alrero.plnb.feature.diary.data.DiaryRepository
+import ru.alrero.plnb.feature.diary.ui.DiaryViewModel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.CountDownLatch
 
 /** The diaries (issue 7, D1–D6) against the stand-in; real bitmaps, as the photo is decoded and rotated. */
 @RunWith(AndroidJUnit4::class)
@@ -182,6 +190,25 @@ class DiaryTest {
         click("Удалить запись")
         until { rows(posts).isEmpty() }
         until { rule.onAllNodesWithText("Пробежал 5 км").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun lateFeedOfLeftDiaryStaysOut() { // D4: Бег's posts answer after Работа has been opened
+        val beg = diaryId("Бег")
+        val gate = CountDownLatch(1)
+        val client = NetworkModule.okhttp(AuthInterceptor(tokenStore)).newBuilder().addInterceptor { chain ->
+            if (chain.request().method == "GET" && chain.request().url.encodedPath.endsWith("$beg/posts")) gate.await()
+            chain.proceed(chain.request())
+        }.build()
+        val repo = DiaryRepository(NetworkModule.apiService(NetworkModule.retrofit(client)))
+        runBlocking { repo.createPost(beg, "Пробежал 5 км") }
+        val vm = DiaryViewModel(repo, client)
+        until { vm.state.value.diaries.size == 2 }
+        vm.state.value.diaries.sortedBy { it.id != beg }.forEach { vm.selectDiary(it) }
+        until { !vm.state.value.isLoadingPosts }
+        gate.countDown()
+        until { vm.viewModelScope.coroutineContext.job.children.none() }
+        assertEquals("Работа", vm.state.value.selectedDiary?.name)
+        assertEquals(emptyList<Any>(), vm.state.value.posts)
     }
 
     @Test fun goalMapNodes() { // D3 draft goal, D5

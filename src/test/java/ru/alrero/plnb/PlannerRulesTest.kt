@@ -1,12 +1,21 @@
 package ru.alrero.plnb
 
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import ru.alrero.plnb.core.di.NetworkModule
+import ru.alrero.plnb.core.network.SuggestedHabitDto
+import ru.alrero.plnb.core.network.SuggestedRecurringDto
+import ru.alrero.plnb.core.network.TaskDto
 import ru.alrero.plnb.feature.planner.ui.Nlp
 import java.time.LocalDate
 
-/** The day a typed line names (B2): only a real date counts; anything else goes to the server parse. */
+/**
+ * The day a typed line names (B2): only a real date counts; anything else goes to the server parse.
+ * And a server's task or suggestion that lacks an optional key keeps that field's default (B1).
+ */
 class PlannerRulesTest {
     private val today = LocalDate.of(2026, 6, 10) // a Wednesday
     private val jd = today.toEpochDay().toInt()
@@ -31,5 +40,15 @@ class PlannerRulesTest {
         assertNull(day("30.02"))
         assertNull(day("15.13"))
         assertNull(day("Позвонить маме"))
+    }
+
+    @Test fun missingKeysKeepTheirDefaults() { // through the app's own Retrofit converter
+        val retrofit = NetworkModule.retrofit(OkHttpClient())
+        fun <T> parse(type: Class<T>, json: String): T = retrofit.responseBodyConverter<T>(type, arrayOf()).convert(json.toResponseBody())!!
+        val task = parse(TaskDto::class.java, """{"id":"t1","title":"Купить хлеб","tag":"","color":"","day":null,"done":false,"min":30,"created_at":"","updated_at":""}""")
+        assertEquals("", task.copy(done = true).listName)
+        val habit = parse(SuggestedHabitDto::class.java, """{"title":"Зарядка"}""")
+        assertEquals("daily" to 1, habit.periodType to habit.targetCount)
+        assertEquals("daily", parse(SuggestedRecurringDto::class.java, """{"title":"Полить цветы"}""").periodType)
     }
 }

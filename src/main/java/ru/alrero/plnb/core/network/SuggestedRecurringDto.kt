@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * defaults to daily.
  */
 data class SuggestedRecurringDto(
-    val title: String,
+    val title: String = "",
     @SerializedName("period_type") val periodType: String = "daily",
     @SerializedName("weekly_days") val weeklyDays: List<String>? = null,
     @SerializedName("monthly_days") val monthlyDays: List<Int>? = null,

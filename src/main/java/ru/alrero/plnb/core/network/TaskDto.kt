@@ -4,19 +4,20 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The archived and deleted flags come with optional timestamps and default to false. A task with
- * no list gets an empty list name. The timestamps stay as raw strings.
+ * no list gets an empty list name. The timestamps stay as raw strings. Every field has a default,
+ * so Gson builds the task through the no-argument constructor and a missing key keeps its default.
  */
 data class TaskDto(
-    val id: String,
-    val title: String,
-    val tag: String,
-    val color: String,
+    val id: String = "",
+    val title: String = "",
+    val tag: String = "",
+    val color: String = "",
     @SerializedName("list_name") val listName: String = "",
-    val day: Int?,
-    val done: Boolean,
-    val min: Int,
-    @SerializedName("created_at") val createdAt: String,
-    @SerializedName("updated_at") val updatedAt: String,
+    val day: Int? = null,
+    val done: Boolean = false,
+    val min: Int = 0,
+    @SerializedName("created_at") val createdAt: String = "",
+    @SerializedName("updated_at") val updatedAt: String = "",
     @SerializedName("archived") val archived: Boolean = false,
     @SerializedName("archived_at") val archivedAt: String? = null,
     @SerializedName("deleted") val deleted: Boolean = false,

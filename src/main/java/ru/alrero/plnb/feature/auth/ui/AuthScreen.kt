@@ -124,12 +124,13 @@ fun AuthScreen(onAuthorized: () -> Unit, vm: AuthViewModel = hiltViewModel()) {
                     PlnbField(value = name, onValueChange = { name = it }, label = "Имя", imeAction = ImeAction.Next, onNext = { focus.moveFocus(FocusDirection.Down) })
                 }
                 PlnbField(value = email, onValueChange = { email = it }, label = "Email", keyboardType = KeyboardType.Email, imeAction = ImeAction.Next, onNext = { focus.moveFocus(FocusDirection.Down) })
-                // Done on the keyboard calls login or register without the enabled check the
-                // button uses. A short password or blank email still reaches the view model, and
-                // so does a second request while one is loading.
+                // Done on the keyboard sends only when the button would: a non-blank email, a
+                // password of at least 8 characters and no request loading.
                 PlnbField(value = password, onValueChange = { password = it }, label = "Пароль", keyboardType = KeyboardType.Password, isPassword = true, imeAction = ImeAction.Done, onDone = {
                     focus.clearFocus()
-                    if (isLogin) vm.login(email, password) else vm.register(email, password, name)
+                    if (!state.loading && email.isNotBlank() && password.length >= 8) {
+                        if (isLogin) vm.login(email, password) else vm.register(email, password, name)
+                    }
                 })
             }
         }

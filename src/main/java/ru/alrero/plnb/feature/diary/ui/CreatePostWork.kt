@@ -20,6 +20,6 @@ suspend fun DiaryViewModel.createPostWork(imageBytes: ByteArray?, diaryId: Strin
         loadDiaries()
     } catch (e: Exception) {
         Log.e("DiaryVM", "createPost failed: ${e.message}")
-        _state.update { it.copy(isUploading = false) }
+        _state.update { it.copy(isUploading = false, error = e.message) }
     }
 }

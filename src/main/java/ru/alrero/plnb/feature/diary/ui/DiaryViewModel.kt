@@ -125,7 +125,8 @@ class DiaryViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(isLoadingPosts = true) }
             runCatching { repo.getPosts(diaryId) }
-                .onSuccess { posts -> _state.update { it.copy(isLoadingPosts = false, posts = posts) } }
+                // An answer for a diary that is no longer selected is dropped.
+                .onSuccess { posts -> _state.update { if (it.selectedDiary?.id != diaryId) it else it.copy(isLoadingPosts = false, posts = posts) } }
                 .onFailure { _state.update { it.copy(isLoadingPosts = false) } }
         }
     }
@@ -134,8 +135,9 @@ class DiaryViewModel @Inject constructor(
 
     fun loadNodes(goalId: String) {
         viewModelScope.launch {
+            // As with posts, the nodes of a goal that is no longer selected are dropped.
             runCatching { repo.goalNodes(goalId) }
-                .onSuccess { nodes -> _state.update { it.copy(nodes = nodes) } }
+                .onSuccess { nodes -> _state.update { if (it.selectedDiary?.id != goalId) it else it.copy(nodes = nodes) } }
         }
     }
 

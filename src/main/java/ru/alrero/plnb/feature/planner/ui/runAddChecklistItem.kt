@@ -34,5 +34,6 @@ fun PlannerViewModel.runAddChecklistItem(
                     )
                 }
             }
+            .onFailure { _state.update { st -> st.copy(error = PlannerError.CHECKLIST_ADD_FAILED) } }
     }
 }
