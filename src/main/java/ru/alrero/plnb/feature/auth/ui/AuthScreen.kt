@@ -114,6 +114,11 @@ fun AuthScreen(onAuthorized: () -> Unit, vm: AuthViewModel = hiltViewModel()) {
         }
         Spacer(Modifier.height(24.dp))
 
+        // The submit button needs a non-blank email and a password of at least 8 characters, and
+        // it stays disabled while a request is loading. The name is never checked, so registration
+        // can be sent with an empty name.
+        val enabled = !state.loading && email.isNotBlank() && password.length >= 8
+
         // All field values live above AnimatedContent, so switching tabs keeps email and password.
         // A name typed earlier is also kept and is sent again on a later register.
         AnimatedContent(targetState = isLogin, label = "auth_form") { showLogin ->
@@ -124,11 +129,10 @@ fun AuthScreen(onAuthorized: () -> Unit, vm: AuthViewModel = hiltViewModel()) {
                     PlnbField(value = name, onValueChange = { name = it }, label = "Имя", imeAction = ImeAction.Next, onNext = { focus.moveFocus(FocusDirection.Down) })
                 }
                 PlnbField(value = email, onValueChange = { email = it }, label = "Email", keyboardType = KeyboardType.Email, imeAction = ImeAction.Next, onNext = { focus.moveFocus(FocusDirection.Down) })
-                // Done on the keyboard sends only when the button would: a non-blank email, a
-                // password of at least 8 characters and no request loading.
+                // Done on the keyboard sends only when the submit button is enabled.
                 PlnbField(value = password, onValueChange = { password = it }, label = "Пароль", keyboardType = KeyboardType.Password, isPassword = true, imeAction = ImeAction.Done, onDone = {
                     focus.clearFocus()
-                    if (!state.loading && email.isNotBlank() && password.length >= 8) {
+                    if (enabled) {
                         if (isLogin) vm.login(email, password) else vm.register(email, password, name)
                     }
                 })
@@ -148,10 +152,6 @@ fun AuthScreen(onAuthorized: () -> Unit, vm: AuthViewModel = hiltViewModel()) {
         }
 
         Spacer(Modifier.height(28.dp))
-        // The submit button needs a non-blank email and a password of at least 8 characters, and
-        // it stays disabled while a request is loading. The name is never checked, so registration
-        // can be sent with an empty name.
-        val enabled = !state.loading && email.isNotBlank() && password.length >= 8
         Box(
             Modifier.fillMaxWidth().height(52.dp).clip(RoundedCornerShape(16.dp))
                 .border(1.5.dp, if (enabled) HInk else HBorder, RoundedCornerShape(16.dp))
