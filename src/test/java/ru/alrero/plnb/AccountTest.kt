@@ -47,7 +47,7 @@ fun ComposeTestRule.type(label: String, value: String) =
 
 val tokenStore get() = TokenStore(ApplicationProvider.getApplicationContext())
 
-/** A3 register, A4 log in with its error texts, disabled submit and eye. */
+/** Register, log in with its error texts, disabled submit and eye. */
 @RunWith(AndroidJUnit4::class)
 class AuthScreenTest {
     @get:Rule(order = 0) val app = AppState()
@@ -101,7 +101,7 @@ class AuthScreenTest {
     }
 }
 
-/** A5 a stale access token is refreshed on a 401; a refused refresh returns to the auth screen. */
+/** A stale access token is refreshed on a 401; a refused refresh returns to the auth screen. */
 @RunWith(AndroidJUnit4::class)
 class TokenRefreshTest {
     @get:Rule(order = 0) val app = AppState(loggedIn = true, setup = { runBlocking { tokenStore.updateAccess("stale") } })
@@ -127,7 +127,7 @@ class RefusedRefreshTest {
     }
 }
 
-/** A6 log out from the settings screen, A7 delete the account. */
+/** Log out from the settings screen, delete the account. */
 @RunWith(AndroidJUnit4::class)
 class LogoutAndDeleteTest {
     @get:Rule(order = 0) val app = AppState(loggedIn = true)

@@ -45,7 +45,7 @@ import ru.alrero.plnb.core.data.TokenStore
 import ru.alrero.plnb.core.work.AppCatalogWorker
 import ru.alrero.plnb.core.work.UsageSyncWorker
 
-/** E1 usage sync, E2 app catalog, E3 task reminders. */
+/** Usage sync, app catalog, task reminders. */
 private val ctx: Context get() = ApplicationProvider.getApplicationContext()
 private val today get() = LocalDate.now().toEpochDay().toInt()
 

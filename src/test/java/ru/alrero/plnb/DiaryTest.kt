@@ -43,7 +43,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CountDownLatch
 
-/** The diaries (issue 7, D1–D6) against the stand-in; real bitmaps, as the photo is decoded and rotated. */
+/** The diaries against the stand-in; real bitmaps, as the photo is decoded and rotated. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiaryTest {
@@ -92,13 +92,13 @@ class DiaryTest {
     }
 
     /** The photo's size, or null while the file at [url] cannot be read and decoded (it may just have been replaced). */
-    private fun fileSize(url: String): Pair<Int, Int>? {
+    private fun imageSize(url: String): Pair<Int, Int>? {
         val req = Request.Builder().url(TestBackend.stub.baseUrl.trimEnd('/') + url).header("Authorization", "Bearer " + app.account.getString("access_token")).build()
         val bytes = OkHttpClient().newCall(req).execute().use { it.body!!.bytes() }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { it.width to it.height }
     }
 
-    @Test fun listOpensAndReordersByDrag() { // D1
+    @Test fun listOpensAndReordersByDrag() {
         openDiaries()
         assertTrue(top("Бег") < top("Работа"))
         val row = rule.onNodeWithText("Работа")
@@ -114,7 +114,7 @@ class DiaryTest {
         assertTrue(top("Работа") < top("Бег"))
     }
 
-    @Test fun swipeDeleteAsksForTheSum() { // D1: a wrong sum keeps the diary and says so
+    @Test fun swipeDeleteAsksForTheSum() { // a wrong sum keeps the diary and says so
         openDiaries()
         rule.onNodeWithText("Бег").performTouchInput { swipeLeft() }
         rule.waitForText("Удалить дневник?")
@@ -130,7 +130,7 @@ class DiaryTest {
         until { rule.onAllNodesWithText("Бег").fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun wizardNamesDiaryByFirstAnswer() { // D2: the second question is answered first
+    @Test fun wizardNamesDiaryByFirstAnswer() { // the second question is answered first
         openDiaries()
         click("Новый дневник")
         rule.waitForText("Здоровье")
@@ -148,7 +148,7 @@ class DiaryTest {
         assertTrue(made.getString("description").contains("5 км"))
     }
 
-    @Test fun planOpensWithGeneratedSteps() { // D3
+    @Test fun planOpensWithGeneratedSteps() {
         openDiaries()
         rule.type("План", "Выучить испанский")
         click("Создать план")
@@ -157,7 +157,7 @@ class DiaryTest {
         assertEquals(5, rows("api/diaries/${diaryId("Выучить испанский")}/nodes").size)
     }
 
-    @Test fun feedPostWithTaskAndPhoto() { // D4
+    @Test fun feedPostWithTaskAndPhoto() {
         openBeg()
         click("Задача")
         rule.waitForText("Купить кроссовки")
@@ -173,14 +173,14 @@ class DiaryTest {
         assertEquals("Размер 42\nСиние", post.getString("content"))
         assertEquals("Купить кроссовки", post.getString("task_title"))
         val url = post.getString("file_url")
-        assertEquals(40 to 20, fileSize(url))
+        assertEquals(40 to 20, imageSize(url))
         // The feed's image went through the app's image loader (with the token) to the stand-in.
         until { rule.activity.imageLoader.memoryCache!!.keys.any { it.key.endsWith(url) } }
 
         click("Повернуть вправо")
-        until { fileSize(rows(posts).single().getString("file_url")) == 20 to 40 }
+        until { imageSize(rows(posts).single().getString("file_url")) == 20 to 40 }
         pickPhoto("Заменить фото", png)
-        until { fileSize(rows(posts).single().getString("file_url")) == 40 to 20 }
+        until { imageSize(rows(posts).single().getString("file_url")) == 40 to 20 }
 
         click("Изменить запись")
         rule.onAllNodes(hasSetTextAction() and hasText("Синие", substring = true)).onLast().performTextReplacement("Пробежал 5 км")
@@ -192,7 +192,7 @@ class DiaryTest {
         until { rule.onAllNodesWithText("Пробежал 5 км").fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun lateFeedOfLeftDiaryStaysOut() { // D4: Бег's posts answer after Работа has been opened
+    @Test fun lateFeedOfLeftDiaryStaysOut() { // Бег's posts answer after Работа has been opened
         val beg = diaryId("Бег")
         val gate = CountDownLatch(1)
         val client = NetworkModule.okhttp(AuthInterceptor(tokenStore)).newBuilder().addInterceptor { chain ->
@@ -211,7 +211,7 @@ class DiaryTest {
         assertEquals(emptyList<Any>(), vm.state.value.posts)
     }
 
-    @Test fun goalMapNodes() { // D3 draft goal, D5
+    @Test fun goalMapNodes() { // a draft goal and its map
         openDiaries()
         click("Новая цель")
         rule.waitForText("Добавить корень")
@@ -235,7 +235,7 @@ class DiaryTest {
         rule.waitForText("Добавить корень")
     }
 
-    @Test fun chatAnswersAndSuggestsTasks() { // D6
+    @Test fun chatAnswersAndSuggestsTasks() {
         openBeg()
         rule.type("Текст записи", "Что дальше?")
         click("Спросить ИИ")

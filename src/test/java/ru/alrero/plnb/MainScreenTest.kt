@@ -77,7 +77,7 @@ private fun speechReady() {
     shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
 }
 
-/** C2 push to talk. */
+/** Push to talk. */
 @RunWith(AndroidJUnit4::class)
 class VoiceTest {
     @get:Rule(order = 0) val app = AppState(loggedIn = true, setup = ::speechReady)
@@ -146,7 +146,7 @@ class VoiceTest {
     }
 }
 
-/** C2: without the microphone permission the sphere asks for it; a refusal is shown. */
+/** Without the microphone permission the sphere asks for it; a refusal is shown. */
 @RunWith(AndroidJUnit4::class)
 class VoicePermissionTest {
     @get:Rule(order = 0) val app = AppState(loggedIn = true)
@@ -163,7 +163,7 @@ class VoicePermissionTest {
     }
 }
 
-/** C3 recurring tasks. */
+/** Recurring tasks. */
 @RunWith(AndroidJUnit4::class)
 class RecurringTasksTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
@@ -235,7 +235,7 @@ class RecurringTasksTest {
     }
 }
 
-/** C4 habits catalog, C5 habit settings. */
+/** The habits catalog and habit settings. */
 @RunWith(AndroidJUnit4::class)
 class HabitsTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
@@ -306,7 +306,7 @@ class HabitsTest {
     }
 }
 
-/** C5 on a configured habit: tag, pause and resume, edit, delete. */
+/** Settings of a configured habit: tag, pause and resume, edit, delete. */
 @RunWith(AndroidJUnit4::class)
 class ConfiguredHabitTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {

@@ -47,7 +47,7 @@ import java.time.LocalDate
 
 private fun rows(json: String) = JSONArray(json).let { a -> List(a.length()) { a.getJSONObject(it) } }
 
-/** B8: the chat of the tag «Работа», which has one open task and, until the first message, no diary. */
+/** The chat of the tag «Работа», which has one open task and, until the first message, no diary. */
 @RunWith(AndroidJUnit4::class)
 class TagChatTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {
@@ -124,7 +124,7 @@ class TagChatTest {
     }
 }
 
-/** B11 quotes, B12 the daily quote, B13 achievements. */
+/** Quotes, the daily quote, achievements. */
 @RunWith(AndroidJUnit4::class)
 class QuotesAndAchievementsTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) { api("POST", "api/tasks", token, """{"title":"Купить хлеб"}""") }
@@ -182,7 +182,7 @@ class QuotesAndAchievementsTest {
     }
 }
 
-/** B14: the voice assistant on Robolectric's speech recognizer and text-to-speech. */
+/** The voice assistant on Robolectric's speech recognizer and text-to-speech. */
 @RunWith(AndroidJUnit4::class)
 class VoiceAssistantTest {
     @get:Rule(order = 0) val app: AppState = AppState(loggedIn = true) {

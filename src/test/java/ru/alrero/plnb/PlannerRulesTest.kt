@@ -13,8 +13,8 @@ import ru.alrero.plnb.feature.planner.ui.Nlp
 import java.time.LocalDate
 
 /**
- * The day a typed line names (B2): only a real date counts; anything else goes to the server parse.
- * And a server's task or suggestion that lacks an optional key keeps that field's default (B1).
+ * The day a typed line names: only a real date counts; anything else goes to the server parse.
+ * And a server's task or suggestion that lacks an optional key keeps that field's default.
  */
 class PlannerRulesTest {
     private val today = LocalDate.of(2026, 6, 10) // a Wednesday

@@ -46,7 +46,7 @@ import ru.alrero.plnb.feature.planner.ui.MONTHS_RU_FULL
 import java.time.DayOfWeek
 import java.time.LocalDate
 
-/** The planner screen, B1–B7, B9, B10 and C1, against the stand-in. */
+/** The planner screen against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class PlannerTest {
     @get:Rule(order = -1) val name = TestName()
@@ -130,7 +130,7 @@ class PlannerTest {
         swipe(from, from + Offset(dx, 0f), 300)
     }
 
-    @Test fun sectionsSplitTasksByDay() { // B1 and the split rule: overdue counts as today, later days as the week
+    @Test fun sectionsSplitTasksByDay() { // the split rule: overdue counts as today, later days as the week
         start()
         rule.onNodeWithText("${MONTHS_RU_FULL[LocalDate.now().monthValue - 1]} ${LocalDate.now().year}").assertExists()
         val sections = listOf("ВХОДЯЩИЕ" to "Купить хлеб", "СЕГОДНЯ" to "Отчёт", "ЗАВТРА" to "Встреча", "НА НЕДЕЛЕ" to "План")
@@ -147,7 +147,7 @@ class PlannerTest {
         rule.onNodeWithText("Записей нет").assertDoesNotExist()
     }
 
-    @Test fun emptyAccountThenInlineAdd() { // B1 empty state, C1 FAB, B2 inline rows of Inbox, Today, Tomorrow
+    @Test fun emptyAccountThenInlineAdd() { // empty state, the FAB, inline rows of Inbox, Today, Tomorrow
         rule.waitForText("Записей нет")
         desc("Добавить"); click("Новая задача")
         type("Что сделать?", "Купить хлеб завтра"); click("Добавить")
@@ -166,7 +166,7 @@ class PlannerTest {
         rule.onNodeWithText("Записей нет").assertDoesNotExist()
     }
 
-    @Test fun rowEditPanel() { // B3: toggle, rename, tag, reschedule with a time and a reminder
+    @Test fun rowEditPanel() { // toggle, rename, tag, reschedule with a time and a reminder
         start()
         desc("Выполнить: Отчёт")
         until("done") { task("Отчёт")?.getBoolean("done") == true }
@@ -180,7 +180,7 @@ class PlannerTest {
         until("rescheduled") { task("Купить батон")?.let { it.optInt("day") == today && it.optInt("time_min") == 18 * 60 + 30 } == true }
     }
 
-    @Test fun rowSwipes() { // B3: archive, unarchive, delete by swipe; focus; make recurring
+    @Test fun rowSwipes() { // archive, unarchive, delete by swipe; focus; make recurring
         start()
         swipeRow("Встреча", -200f); rule.waitForText("В архив"); click("В архив")
         until("archived") { task("Встреча")?.getBoolean("archived") == true }
@@ -196,7 +196,7 @@ class PlannerTest {
         rule.waitForText("Отчёт") // it opens with the title filled in
     }
 
-    @Test fun dropChoosesZone() { // B4 and the drop rule: a calendar day wins; else the header above the finger
+    @Test fun dropChoosesZone() { // the drop rule: a calendar day wins; else the header above the finger
         start()
         drag("Встреча", dy = 10f) { first("ВХОДЯЩИЕ") }
         until("inbox header") { task("Встреча")?.isNull("day") == true }
@@ -215,7 +215,7 @@ class PlannerTest {
         }
     }
 
-    @Test fun checklist() { // B5
+    @Test fun checklist() {
         start()
         val ctx = ApplicationProvider.getApplicationContext<Application>() // a phone with a speech service, microphone allowed
         val service = ComponentName("org.example.speech", "org.example.speech.Recognizer")
@@ -245,7 +245,7 @@ class PlannerTest {
         rule.waitForText("Сыр")
     }
 
-    @Test fun search() { // B6
+    @Test fun search() {
         start()
         desc("Поиск"); type("Поиск задач", "хлеб"); click("Найти")
         rule.waitForText("Найдено: 1")
@@ -253,7 +253,7 @@ class PlannerTest {
         rule.waitForText("Ничего не найдено")
     }
 
-    @Test fun tags() { // B7: drag reorder, add, reset moods, suggestions, dismiss a keyword
+    @Test fun tags() { // drag reorder, add, reset moods, suggestions, dismiss a keyword
         start()
         fun names() = list("api/user-tags").map { it.getString("name") }
         drag("#Дом") { rule.onNodeWithText("#Работа") }
@@ -271,7 +271,7 @@ class PlannerTest {
         until("moods shown") { rule.onAllNodes(hasText("☺ 1", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun backlogLists() { // B9
+    @Test fun backlogLists() {
         start()
         click("+ Список"); type("Название списка", "Покупки"); click("Добавить")
         until("added") { list("api/backlog-lists").any { it.getString("name") == "Покупки" && it.getString("color") == "#45aaf2" } }
@@ -282,7 +282,7 @@ class PlannerTest {
         rule.waitForText("Купить хлеб")
     }
 
-    @Test fun habitTick() { // B10
+    @Test fun habitTick() {
         start()
         click("Зарядка")
         rule.waitForText("✓ Зарядка")

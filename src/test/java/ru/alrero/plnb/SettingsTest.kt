@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** S1 projects (user tags), S2 Telegram link of the settings screen. */
+/** Projects (user tags) and the Telegram link of the settings screen. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h800dp") // a dialog with a text field never idles on a wider Robolectric window
 class SettingsTest {

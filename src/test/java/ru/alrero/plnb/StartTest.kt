@@ -10,7 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A1 start, A2 crash report. */
+/** Start and the crash report. */
 @RunWith(AndroidJUnit4::class)
 class LoggedOutStartTest {
     @get:Rule(order = 0) val app = AppState()
