@@ -9,7 +9,7 @@ private class AddChecklistItem(
     private val vm: PlannerViewModel,
     private val task: TaskDto,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        vm.addChecklistItem(task.id, it)
+    override fun invoke(title: String) {
+        vm.addChecklistItem(task.id, title)
     }
 }

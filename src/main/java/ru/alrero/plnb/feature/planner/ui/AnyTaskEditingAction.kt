@@ -8,7 +8,7 @@ internal class AnyTaskEditingAction(
     /**
      * Overwrites the previous flag with whatever the row reports.
      */
-    override fun invoke(it: Boolean) {
-        anyTaskEditingByTask.value = it
+    override fun invoke(editing: Boolean) {
+        anyTaskEditingByTask.value = editing
     }
 }

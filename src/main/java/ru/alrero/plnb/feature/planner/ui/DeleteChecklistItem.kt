@@ -9,7 +9,7 @@ private class DeleteChecklistItem(
     private val vm: PlannerViewModel,
     private val task: TaskDto,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        vm.deleteChecklistItem(task.id, it)
+    override fun invoke(itemId: String) {
+        vm.deleteChecklistItem(task.id, itemId)
     }
 }

@@ -14,7 +14,7 @@ internal class DeleteChecklistItemAction(
   /**
    * The argument is the id of the checklist item; the task id picks the parent task.
    */
-  override fun invoke(it: String) {
-    vm.deleteChecklistItem(task.id, it)
+  override fun invoke(itemId: String) {
+    vm.deleteChecklistItem(task.id, itemId)
   }
 }

@@ -9,7 +9,7 @@ private class EditChecklistItem(
     private val vm: PlannerViewModel,
     private val task: TaskDto,
 ) : (String, String) -> Unit {
-    override fun invoke(id: String, t: String) {
-        vm.editChecklistItem(task.id, id, t)
+    override fun invoke(id: String, text: String) {
+        vm.editChecklistItem(task.id, id, text)
     }
 }

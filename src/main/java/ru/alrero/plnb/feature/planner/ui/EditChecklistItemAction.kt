@@ -12,9 +12,9 @@ internal class EditChecklistItemAction(
     private val task: TaskDto,
 ) : Function2<String, String, Unit> {
   /**
-   * id is the checklist item and t its new text; the task id picks the parent.
+   * id is the checklist item and text its new text; the task id picks the parent.
    */
-  override fun invoke(id: String, t: String) {
-    vm.editChecklistItem(task.id, id, t)
+  override fun invoke(id: String, text: String) {
+    vm.editChecklistItem(task.id, id, text)
   }
 }

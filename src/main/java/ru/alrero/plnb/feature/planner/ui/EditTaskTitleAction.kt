@@ -13,5 +13,5 @@ internal class EditTaskTitleAction(
     private val vm: PlannerViewModel,
     private val task: TaskDto
 ) : (String) -> Unit {
-    override fun invoke(t: String) { vm.editTaskTitle(task.id, t) }
+    override fun invoke(title: String) { vm.editTaskTitle(task.id, title) }
 }

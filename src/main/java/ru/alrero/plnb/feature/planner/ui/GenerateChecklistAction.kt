@@ -9,7 +9,7 @@ internal class GenerateChecklistAction(
   /**
    * The spoken text goes to checklist generation with the source marked "speech".
    */
-  override fun invoke(it: String) {
-    vm.generateChecklist(task.id, "speech", it)
+  override fun invoke(speech: String) {
+    vm.generateChecklist(task.id, "speech", speech)
   }
 }

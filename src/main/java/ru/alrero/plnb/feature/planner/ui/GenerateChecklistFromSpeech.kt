@@ -9,7 +9,7 @@ private class GenerateChecklistFromSpeech(
     private val vm: PlannerViewModel,
     private val task: TaskDto,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        vm.generateChecklist(task.id, "speech", it)
+    override fun invoke(speech: String) {
+        vm.generateChecklist(task.id, "speech", speech)
     }
 }

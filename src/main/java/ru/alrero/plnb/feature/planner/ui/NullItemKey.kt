@@ -5,5 +5,5 @@ internal object NullItemKey : (Any?) -> Nothing? {
     /**
      * Gives null for every input, including non-null items.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

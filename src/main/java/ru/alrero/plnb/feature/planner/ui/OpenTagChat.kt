@@ -20,7 +20,7 @@ private class OpenTagChat(
     /**
      * The argument is the tag whose chat is opened.
      */
-    override fun invoke(it: String) {
-        openTagChat(tagChats, chatScope, chatTagState, chatDiaryIdState, tagSuggestionsState, chatLoadingState, vm, it)
+    override fun invoke(tag: String) {
+        openTagChat(tagChats, chatScope, chatTagState, chatDiaryIdState, tagSuggestionsState, chatLoadingState, vm, tag)
     }
 }

@@ -11,7 +11,7 @@ internal class PlannerEditingChanged(
   /**
    * The last reported value wins; flags from several rows are not combined.
    */
-  override fun invoke(it: Boolean) {
-    anyTaskEditingByTaskState.value = it
+  override fun invoke(editing: Boolean) {
+    anyTaskEditingByTaskState.value = editing
   }
 }

@@ -565,12 +565,12 @@ internal fun InboxSectionHeader(
         label = "ВХОДЯЩИЕ", accentColor = SolidColor(Color(0xFF7B838F)),
         meta = inboxTasks.count { !it.done }.let { if (it > 0) "$it" else null },
         onAdd = remember(inlineNewSection) { { inlineNewSection.value = "inbox" } },
-        onHeight = remember(sectionZones) { { y -> sectionZones["inbox"] = SectionZone(null, y) } },
+        onPositioned = remember(sectionZones) { { y -> sectionZones["inbox"] = SectionZone(null, y) } },
     )
 }
 
 /**
- * Header with a gradient accent bar; onHeight receives the header's top in root coordinates, the
+ * Header with a gradient accent bar; onPositioned receives the header's top in root coordinates, the
  * value a drop is compared with.
  */
 @Composable
@@ -580,12 +580,12 @@ internal fun GradientSectionHeader(
     meta: String?,
     onAdd: (() -> Unit)?,
     trailing: (@Composable () -> Unit)? = null,
-    onHeight: (Float) -> Unit,
+    onPositioned: (Float) -> Unit,
 ) {
     Row(
         Modifier
             .fillMaxWidth()
-            .onGloballyPositioned { onHeight(it.positionInRoot().y) }
+            .onGloballyPositioned { onPositioned(it.positionInRoot().y) }
             .padding(start = 22.dp, end = 12.dp, top = 10.dp, bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -141,8 +141,8 @@ private fun StarMark(filled: Boolean, size: Dp = 17.dp) {
         repeat(10) { i ->
             val rr = if (i % 2 == 0) r * 0.96f else r * 0.42f
             val a = (-90f + i * 36f) * 0.017453292f
-            val x = cx + rr * kotlin.math.cos(a);
-            val y = cy + rr * kotlin.math.sin(a)
+            val x = cx + rr * cos(a)
+            val y = cy + rr * sin(a)
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         path.close()
@@ -227,8 +227,8 @@ fun QuotesScreen(
         Column(Modifier.fillMaxSize().background(QBg), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // шапка: назад · «цитаты» · иконка ключей
             Row(Modifier.fillMaxWidth().statusBarsPadding().padding(start = 4.dp, end = 20.dp, top = 10.dp, bottom = 2.dp), verticalAlignment = Alignment.CenterVertically) {
-                val src1 = remember { MutableInteractionSource() }; Box(
-                    Modifier.size(44.dp).clickable(interactionSource = src1, indication = null) { onBack() },
+                val backSrc = remember { MutableInteractionSource() }; Box(
+                    Modifier.size(44.dp).clickable(interactionSource = backSrc, indication = null) { onBack() },
                     Alignment.Center
                 ) { Text("←", color = QInk, fontSize = 22.sp) }
                 Text("Цитаты", Modifier.weight(1f), color = QInk, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
@@ -274,8 +274,8 @@ fun QuotesScreen(
 @Composable
 private fun TabLabel(text: String, active: Boolean, onClick: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        val src2 = remember { MutableInteractionSource() }; Text(
-            text.uppercase(), Modifier.clickable(interactionSource = src2, indication = null) { onClick() },
+        val tabSrc = remember { MutableInteractionSource() }; Text(
+            text.uppercase(), Modifier.clickable(interactionSource = tabSrc, indication = null) { onClick() },
             color = if (active) QInk else QSub, fontSize = 11.sp, fontWeight = if (active) FontWeight.Medium else FontWeight.Light, letterSpacing = 1.6.sp
         )
         Spacer(Modifier.height(4.dp)); Box(Modifier.width(if (active) 22.dp else 0.dp).height(1.dp).background(if (active) QInk.copy(alpha = 0.5f) else Color.Transparent))
@@ -289,8 +289,8 @@ private fun QuoteRow(q: QuoteDto, fav: Boolean, onFav: () -> Unit) {
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(q.author.uppercase(), Modifier.weight(1f), color = QSub, fontSize = 10.sp, fontWeight = FontWeight.Light, letterSpacing = 1.4.sp)
-            val src3 = remember { MutableInteractionSource() }; Box(
-                Modifier.size(30.dp).clickable(interactionSource = src3, indication = null) { onFav() },
+            val favSrc = remember { MutableInteractionSource() }; Box(
+                Modifier.size(30.dp).clickable(interactionSource = favSrc, indication = null) { onFav() },
                 Alignment.Center
             ) { StarMark(fav) }
         }
@@ -301,11 +301,11 @@ private fun QuoteRow(q: QuoteDto, fav: Boolean, onFav: () -> Unit) {
 
 @Composable
 private fun MoreButton(loading: Boolean, onClick: () -> Unit) {
-    val src4 = remember { MutableInteractionSource() }; Box(
+    val moreSrc = remember { MutableInteractionSource() }; Box(
         Modifier.fillMaxWidth().height(40.dp).clip(RoundedCornerShape(20.dp))
             .background(Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.5f), QBg.copy(alpha = 0.35f))))
             .border(0.8.dp, QInk.copy(alpha = 0.22f), RoundedCornerShape(20.dp))
-            .clickable(interactionSource = src4, indication = null, enabled = !loading) { onClick() },
+            .clickable(interactionSource = moreSrc, indication = null, enabled = !loading) { onClick() },
         Alignment.Center
     ) {
         Text(

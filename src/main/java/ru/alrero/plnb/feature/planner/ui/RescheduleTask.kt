@@ -11,7 +11,7 @@ internal class RescheduleTask(
     private val vm: PlannerViewModel,
     private val task: ru.alrero.plnb.core.network.TaskDto,
 ) : (kotlin.Int, kotlin.Int?, kotlin.Boolean) -> kotlin.Unit {
-    override fun invoke(day: kotlin.Int, mn: kotlin.Int?, notify: kotlin.Boolean) {
-        vm.rescheduleTask(task.id, task.title, task.tag, day, mn, notify)
+    override fun invoke(day: kotlin.Int, minuteOfDay: kotlin.Int?, notify: kotlin.Boolean) {
+        vm.rescheduleTask(task.id, task.title, task.tag, day, minuteOfDay, notify)
     }
 }

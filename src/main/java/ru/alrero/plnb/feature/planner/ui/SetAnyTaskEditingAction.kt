@@ -11,7 +11,7 @@ internal class SetAnyTaskEditingAction(
     /**
      * Writes straight into the shared state, so every reader recomposes on change.
      */
-    override fun invoke(v: Boolean) {
-        anyTaskEditingByTask.value = v
+    override fun invoke(editing: Boolean) {
+        anyTaskEditingByTask.value = editing
     }
 }

@@ -7,7 +7,7 @@ import ru.alrero.plnb.core.network.TaskDto
 
 // Header of the "today" section; also records its position as a drop zone.
 /**
- * The remember keys keep the callbacks stable until their captured values change; onHeight
+ * The remember keys keep the callbacks stable until their captured values change; onPositioned
  * re-registers the "today" zone with todayJd.
  */
 @Composable
@@ -23,6 +23,6 @@ internal fun TodaySectionHeader(
             meta = todayTasks.count { !it.done }.let { if (it > 0) "$it" else null },
             onAdd = remember(onMakeRecurring) { { onMakeRecurring("") } },
             trailing = { NewTaskLink { inlineNewSection.value = "today" } },
-            onHeight = remember(sectionZones, todayJd) { { h -> sectionZones["today"] = SectionZone(todayJd, h) } },
+            onPositioned = remember(sectionZones, todayJd) { { y -> sectionZones["today"] = SectionZone(todayJd, y) } },
         )
 }

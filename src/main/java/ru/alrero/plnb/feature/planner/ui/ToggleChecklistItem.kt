@@ -10,7 +10,7 @@ private class ToggleChecklistItem(
     private val vm: PlannerViewModel,
     private val task: TaskDto,
 ) : (ChecklistItemDto) -> Unit {
-    override fun invoke(it: ChecklistItemDto) {
-        vm.toggleChecklistItem(task.id, it)
+    override fun invoke(item: ChecklistItemDto) {
+        vm.toggleChecklistItem(task.id, item)
     }
 }

@@ -13,10 +13,9 @@ internal fun TomorrowSectionHeader(
     tomorrowJd: Int,
     inlineNewSection: MutableState<String?>,
 ) {
-        val brush = brushTomorrow
         // Only unfinished tasks are counted; at zero the badge text is null rather than "0".
         val count = tomorrowTasks.count { !it.done }
-        val s = if (count > 0) count.toString() else null
+        val meta = if (count > 0) count.toString() else null
         // Stores the header's y under the fixed "tomorrow" key, so each new position overwrites
         // the previous one.
         val onPositioned = remember(sectionZones, tomorrowJd) {
@@ -24,5 +23,5 @@ internal fun TomorrowSectionHeader(
                 sectionZones["tomorrow"] = SectionZone(tomorrowJd, y)
             }
         }
-        GradientSectionHeader("\u0417\u0410\u0412\u0422\u0420\u0410", brush, s, { inlineNewSection.value = "tomorrow" }, null, onPositioned)
+        GradientSectionHeader("\u0417\u0410\u0412\u0422\u0420\u0410", brushTomorrow, meta, { inlineNewSection.value = "tomorrow" }, null, onPositioned)
 }
