@@ -47,6 +47,6 @@ class PlnbApp : Hilt_PlnbApp(), ImageLoaderFactory, Configuration.Provider {
 
     companion object {
         /** Where the last crash's trace is kept until the user clears it. */
-        fun crashFile(app: android.content.Context) = File(app.filesDir, "crash.txt")
+        fun crashFile(context: android.content.Context) = File(context.filesDir, "crash.txt")
     }
 }

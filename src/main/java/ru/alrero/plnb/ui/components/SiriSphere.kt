@@ -47,7 +47,7 @@ fun SiriSphere(
         infiniteRepeatable(tween(1900, easing = FastOutSlowInEasing), RepeatMode.Reverse), label = "b")
     // A linear 0..2π sweep with Restart lets cos/sin close the loop with no visible jump at the
     // wrap.
-    val sheenT by inf.animateFloat(0f, (Math.PI * 2f).toFloat(),
+    val sheenT by inf.animateFloat(0f, (PI * 2f).toFloat(),
         infiniteRepeatable(tween(5000, easing = LinearEasing), RepeatMode.Restart), label = "s")
     val shimT by inf.animateFloat(0f, 1f,
         infiniteRepeatable(tween(3000, easing = LinearEasing), RepeatMode.Restart), label = "sh")

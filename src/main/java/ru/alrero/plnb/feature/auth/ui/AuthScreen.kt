@@ -101,12 +101,12 @@ fun AuthScreen(onAuthorized: () -> Unit, vm: AuthViewModel = hiltViewModel()) {
         ) {
             // Each tab pairs its label with the isLogin value it selects. The tab is highlighted
             // when that value equals the current mode.
-            listOf("Вход" to true, "Регистрация" to false).forEach { (label, isL) ->
-                val sel = isLogin == isL
+            listOf("Вход" to true, "Регистрация" to false).forEach { (label, tabIsLogin) ->
+                val sel = isLogin == tabIsLogin
                 Box(
                     Modifier.weight(1f).clip(RoundedCornerShape(12.dp))
                         .then(if (sel) Modifier.border(1.5.dp, HInk, RoundedCornerShape(12.dp)) else Modifier)
-                        .clickable(remember { MutableInteractionSource() }, null) { isLogin = isL; vm.clearError() }
+                        .clickable(remember { MutableInteractionSource() }, null) { isLogin = tabIsLogin; vm.clearError() }
                         .padding(vertical = 11.dp),
                     contentAlignment = Alignment.Center,
                 ) { Text(label, color = if (sel) HInk else HSub, fontSize = 14.sp, fontWeight = if (sel) FontWeight.Bold else FontWeight.Normal, fontFamily = plFont) }

@@ -14,7 +14,7 @@ import okhttp3.Request
 suspend fun DiaryViewModel.downloadRotatedBytes(fullUrl: String, degrees: Int): ByteArray? {
     val req  = Request.Builder().url(fullUrl).build()
     val body = httpClient.newCall(req).execute().body ?: return null
-    val raw  = body.bytes() ?: return null
+    val raw  = body.bytes()
     // Data that cannot be decoded returns null rather than throwing.
     val src  = BitmapFactory.decodeByteArray(raw, 0, raw.size) ?: return null
     val m    = Matrix().apply { postRotate(degrees.toFloat()) }

@@ -9,8 +9,8 @@ import ru.alrero.plnb.core.network.TaskDto
  */
 internal class DeleteTask(
     private val vm: PlannerViewModel,
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-) : () -> kotlin.Unit {
+    private val task: TaskDto,
+) : () -> Unit {
     override fun invoke() {
         vm.deleteTask(task.id)
     }

@@ -7,9 +7,9 @@ import ru.alrero.plnb.core.network.TaskDto
  */
 internal class EditTaskTitle(
     private val vm: PlannerViewModel,
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-) : (kotlin.String) -> kotlin.Unit {
-    override fun invoke(title: kotlin.String) {
+    private val task: TaskDto,
+) : (String) -> Unit {
+    override fun invoke(title: String) {
         vm.editTaskTitle(task.id, title)
     }
 }

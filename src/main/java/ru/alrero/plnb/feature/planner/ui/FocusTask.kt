@@ -9,9 +9,9 @@ import ru.alrero.plnb.core.network.TaskDto
  * Makes this task the one held in the shared focus state.
  */
 internal class FocusTask(
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-    private val focusTask: androidx.compose.runtime.MutableState<ru.alrero.plnb.core.network.TaskDto?>,
-) : () -> kotlin.Unit {
+    private val task: TaskDto,
+    private val focusTask: MutableState<TaskDto?>,
+) : () -> Unit {
     override fun invoke() {
         focusTask.value = task
     }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.remember
 @Composable
 internal fun InlineNewTomorrow(
     vm: PlannerViewModel,
-    tomorrowJd: kotlin.Int,
-    inlineNewSection: androidx.compose.runtime.MutableState<kotlin.String?>,
+    tomorrowJd: Int,
+    inlineNewSection: MutableState<String?>,
 ) {
         // New tasks go to the inbox section, scheduled for tomorrow
         val onSubmit: (String) -> Unit = { text ->

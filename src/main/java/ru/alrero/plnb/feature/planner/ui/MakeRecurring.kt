@@ -8,9 +8,9 @@ import ru.alrero.plnb.core.network.TaskDto
  * Hands only the task title to the outer callback, not the task itself.
  */
 internal class MakeRecurring(
-    private val onMakeRecurring: (kotlin.String) -> kotlin.Unit,
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-) : () -> kotlin.Unit {
+    private val onMakeRecurring: (String) -> Unit,
+    private val task: TaskDto,
+) : () -> Unit {
     override fun invoke() {
         onMakeRecurring(task.title)
     }

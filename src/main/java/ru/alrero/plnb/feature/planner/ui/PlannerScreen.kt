@@ -107,6 +107,7 @@ import ru.alrero.plnb.core.network.BacklogListDto
 import ru.alrero.plnb.core.network.ChecklistItemDto
 import ru.alrero.plnb.core.network.HabitDto
 import ru.alrero.plnb.core.network.Message
+import ru.alrero.plnb.core.network.TagSuggestionsDto
 import ru.alrero.plnb.core.network.TaskDto
 import ru.alrero.plnb.core.network.UserTagDto
 import ru.alrero.plnb.core.usage.AppUsage
@@ -1120,7 +1121,7 @@ internal fun rememberSpeechInput(onText: (String) -> Unit): () -> Unit {
 private fun TagsPanel(
     vm: PlannerViewModel,
     tags: List<UserTagDto>,
-    suggest: Map<String, ru.alrero.plnb.core.network.TagSuggestionsDto>,
+    suggest: Map<String, TagSuggestionsDto>,
     suggestLoading: String?,
     onClose: () -> Unit,
 ) {

@@ -112,7 +112,7 @@ class PlannerViewModel @Inject constructor(
      * Only the first result of the one-item batch is cached. A failed request leaves the cache as
      * it is, and so do null tags, which end the coroutine before the update is applied.
      */
-    private fun detectTagsForTask(task: ru.alrero.plnb.core.network.TaskDto): Job = viewModelScope.launch {
+    private fun detectTagsForTask(task: TaskDto): Job = viewModelScope.launch {
         runCatching { repo.detectTagsBatch(listOf(DetectTagsItem(task.id, task.title))) }
             .getOrNull()?.firstOrNull()?.let { r ->
                 _state.update { st ->
@@ -679,10 +679,7 @@ class PlannerViewModel @Inject constructor(
         diaryId: String?,
         history: List<ChatMsg>,
     ): Pair<String?, List<ChatMsg>> {
-        val id = diaryId ?: runCatching {
-            val dto =  repo.createDiary(tag)
-            dto.id
-        }.getOrNull()
+        val id = diaryId ?: runCatching { repo.createDiary(tag).id }.getOrNull()
         // На сервер отправляется последняя реплика пользователя, если дневник есть.
         val userText = history.lastOrNull { it.role == "user" }?.text.orEmpty()
         if (id != null && userText.isNotBlank()) {
@@ -738,7 +735,7 @@ class PlannerViewModel @Inject constructor(
                 // shows as completed.
                 t.archived || t.done -> "выполнено"
                 t.day == null -> "во входящих"
-                else -> "на ${dayLabel(t.day!!)}"
+                else -> "на ${dayLabel(t.day)}"
             }
             "- ${t.title} [$st]"
         }

@@ -9,9 +9,9 @@ import ru.alrero.plnb.core.network.TaskDto
  */
 internal class RescheduleTask(
     private val vm: PlannerViewModel,
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-) : (kotlin.Int, kotlin.Int?, kotlin.Boolean) -> kotlin.Unit {
-    override fun invoke(day: kotlin.Int, minuteOfDay: kotlin.Int?, notify: kotlin.Boolean) {
+    private val task: TaskDto,
+) : (Int, Int?, Boolean) -> Unit {
+    override fun invoke(day: Int, minuteOfDay: Int?, notify: Boolean) {
         vm.rescheduleTask(task.id, task.title, task.tag, day, minuteOfDay, notify)
     }
 }

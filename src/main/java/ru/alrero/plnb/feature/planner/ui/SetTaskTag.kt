@@ -9,9 +9,9 @@ import ru.alrero.plnb.core.network.TaskDto
  */
 internal class SetTaskTag(
     private val vm: PlannerViewModel,
-    private val task: ru.alrero.plnb.core.network.TaskDto,
-) : (kotlin.String, kotlin.String) -> kotlin.Unit {
-    override fun invoke(name: kotlin.String, color: kotlin.String) {
+    private val task: TaskDto,
+) : (String, String) -> Unit {
+    override fun invoke(name: String, color: String) {
         vm.setTaskTag(task.id, name, color)
     }
 }

@@ -33,14 +33,14 @@ import ru.alrero.plnb.core.usage.AppUsage
  * This renders the app-binding row of a habit item. It reads and writes the picker flag and the
  * bound app through states that the caller owns.
  */
-internal class HabitDetailItemContent(
+internal class AppBindingItem(
     private val context: Context,
     private val effectiveDuration: Int,
     private val showAppPicker: MutableState<Boolean>,
     private val appLabel: MutableState<String?>,
     private val appPackage: MutableState<String?>,
 ) {
-    @Composable operator fun invoke(ls: LazyItemScope) {
+    @Composable operator fun invoke(item: LazyItemScope) {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp),
         ) {

@@ -16,7 +16,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -24,7 +23,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Holds no state of its own. Both values belong to the caller, and a chip tap writes to both.
  */
-class HabitDetailScreenItemContent(
+class CustomUnitChips(
     private val customUnit: MutableState<String>,
     private val customCount: MutableState<Int>
 ) {
@@ -51,7 +50,7 @@ class HabitDetailScreenItemContent(
                         .clip(RoundedCornerShape(10.dp))
                         .border(
                             if (sel) 1.6.dp else 1.dp,
-                            if (sel) Color(0xFF1C1B1A) else HBorder,
+                            if (sel) HInk else HBorder,
                             RoundedCornerShape(10.dp)
                         )
                         .clickable(
