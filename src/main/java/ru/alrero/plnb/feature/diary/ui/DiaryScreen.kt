@@ -148,7 +148,7 @@ private fun DiaryListContent(vm: DiaryViewModel, state: DiaryState, onBack: () -
                 val isDragging = dragId.value == diary.id
                 val dismissState = rememberSwipeToDismissBoxState(
                     confirmValueChange = DismissCaptchaHandler(diary, captchaA, captchaB, captchaInput, captchaError, pendingDelete),
-                    positionalThreshold = DismissProgressScale,
+                    positionalThreshold = DismissThreshold,
                 )
                 SwipeToDismissBox(
                     state = dismissState,

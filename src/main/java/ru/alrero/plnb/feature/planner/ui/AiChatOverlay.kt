@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.speech.RecognitionListener
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
@@ -119,10 +120,10 @@ internal fun VoiceAiEngine(
         {
             if (isActive) {
                 onUpdate("Слушаю...")
-                val intent = Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
-                    putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                    putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE, "ru-RU")
-                    putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1)
+                val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
+                    putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU")
+                    putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
                 }
                 sr?.startListening(intent)
             }
@@ -149,7 +150,7 @@ internal fun VoiceAiEngine(
                 ?.sortedByDescending { it.quality }
                 ?.take(6) ?: emptyList()
             t?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                override fun onStart(id: String?) {}
+                override fun onStart(utteranceId: String?) {}
                 override fun onError(utteranceId: String?) {
                     // Listener callbacks arrive off the main thread; posting to the main handler
                     // keeps the counter change on the thread Compose reads it from. Errors count
